@@ -67,8 +67,10 @@ public class Main extends Application {
 
         initNetwork();
 
-        registerReceiver(mBluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), Manifest.permission.BLUETOOTH, null);
-        bluetoothReceiverRegistered = true;
+        if (GlobalPreferences.getInstance().isBeaconEnabled()) {
+            reInitBluetoothReceiver();
+            if (GlobalPreferences.getInstance().doesUserAllowBeacon()) initBeaconController();
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Reflection, so that file:// URIs can still be shared without a crash
@@ -92,7 +94,7 @@ public class Main extends Application {
 
     @Override
     public void onTerminate() {
-        unregisterReceiver(mBluetoothReceiver);
+        releaseBluetoothReceiver();
         super.onTerminate();
     }
 

@@ -32,6 +32,7 @@ import net.caldetra.mea.constants.NotificationConst;
 import net.caldetra.mea.database.customQueries.ConventionQueries;
 import net.caldetra.mea.database.customQueries.CustomEventQueries;
 import net.caldetra.mea.database.customQueries.DayQueries;
+import net.caldetra.mea.database.customQueries.GeofencingQuries;
 import net.caldetra.mea.database.customQueries.MatchmakingQueries;
 import net.caldetra.mea.database.customQueries.MenuQueries;
 import net.caldetra.mea.database.customQueries.PersonQueries;
@@ -105,6 +106,7 @@ import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFra
 import net.caldetra.mea.view.fragments.documents.DocumentsFragment;
 import net.caldetra.mea.view.fragments.exhibitors.detail.ExhibitorDetailFragment;
 import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
+import net.caldetra.mea.view.fragments.geofencing.acceptance.AcceptanceFragment;
 import net.caldetra.mea.view.fragments.geofencing.navigation.GeofencingNavigationFragment;
 import net.caldetra.mea.view.fragments.geofencing.tasks.GeofencingController;
 import net.caldetra.mea.view.fragments.geofencing.tasks.GeofencingTasksFragment;
@@ -1570,6 +1572,8 @@ public class ViewController implements ModalListener{
                         }
 
                         fragment = GeofencingTasksFragment.newInstance(GlobalPreferences.getInstance().getCurrentRoute().getRouteId());
+                    } else if (!isVoting && deepLinkPart.length > 1 && GeofencingQuries.INSTANCE.isRouteIdAvailable(Long.parseLong(deepLinkPart[1]))) {
+                        fragment = AcceptanceFragment.newInstance(Long.parseLong(deepLinkPart[1]));
                     }
                     break;
 

@@ -537,6 +537,9 @@ object GeofencingController {
     }
 
     fun stopGSPService() {
+        val stopIntent = Intent(Controller.getInstance().getCurrentActivity() as Context, GeofencingGPSService::class.java)
+        stopIntent.action = GeofencingGPSService.STOP_ACTION
+        Controller.getInstance().getCurrentActivity().applicationContext.startService(stopIntent)
     }
 
 

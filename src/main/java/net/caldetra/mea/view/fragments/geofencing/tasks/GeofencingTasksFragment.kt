@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import net.caldetra.mea.R
 import net.caldetra.mea.controll.Controller
 import net.caldetra.mea.controll.DatabaseController
@@ -33,6 +34,8 @@ import net.caldetra.mea.view.fragments.MeaFragment
 import net.caldetra.mea.view.fragments.SurveyFragment
 import net.caldetra.mea.view.fragments.geofencing.navigation.GeoItem
 import net.caldetra.mea.view.fragments.geofencing.navigation.GeofencingNavigationFragment
+import net.caldetra.mea.view.fragments.geofencing.scanner.camera.ScannerCameraFragment
+import net.caldetra.mea.view.fragments.geofencing.scanner.permission.ScannerPermissionFragment
 
 /**
  * Shows the tasks of one route and starts or stops GPS tracking and geofencing depending on
@@ -47,7 +50,7 @@ class GeofencingTasksFragment : MeaFragment() {
     private val geofenceTriggerListener = object : GeofenceTriggerListener {
         override fun onGeoFenceTriggered() {
             mActivity.runOnUiThread {
-                view?.setGeofences(GeofencingController.createListFromData(GeofencingQuries.getGeofencesForRoute(route!!.id), route!!))
+                view?.geofences = GeofencingController.createListFromData(GeofencingQuries.getGeofencesForRoute(route!!.id), route!!)
                 Log.e(TAG, "Updated View after geofence trigger")
             }
         }
@@ -64,7 +67,7 @@ class GeofencingTasksFragment : MeaFragment() {
                 // The finished flag is stored before tracking stops, so a reload from the database
                 // already sees the route as finished.
                 DatabaseController.getDaoSession().routesDao.update(route)
-                view?.setHideRouteButton(true)
+                view?.hideRouteButton = true
 
                 GeofencingController.stopGSPService()
                 GeofencingController.createFinishDialog(layoutInflater).show()
@@ -83,8 +86,14 @@ class GeofencingTasksFragment : MeaFragment() {
                     GeofencingController.createWaypointDialog(layoutInflater!!, context!!, tasks, object : MeaDialogHelper.DialogCallback {
                         override fun closePressed(info: String) {}
 
+                        // Continue re-scans the vehicle; RoleFragment then marks this task done.
+                        override fun onPositiveButtonClicked() {
+                            val cameraGranted = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                            mViewController.changeFragment(if (cameraGranted) ScannerCameraFragment.newInstance(tasks.id) else ScannerPermissionFragment.newInstance(tasks.id), true, true)
+                        }
+
                         override fun markAsDone() {
-                            view?.setGeofences(GeofencingController.createListFromData(GeofencingQuries.getGeofencesForRoute(route!!.id), route!!))
+                            view?.geofences = GeofencingController.createListFromData(GeofencingQuries.getGeofencesForRoute(route!!.id), route!!)
                         }
                     }).show()
                 }
@@ -113,7 +122,7 @@ class GeofencingTasksFragment : MeaFragment() {
                             if (reason == L.get(LKey.SURVEY_MSG_SURVEY_ALREADY_DONE)) {
                                 GeofencingController.setTasksDone(tasks, geofence.selected_role_id, geofence.selected_vehicle_id)
 
-                                view?.setGeofences(GeofencingController.createListFromData(GeofencingQuries.getGeofencesForRoute(route!!.id), route!!))
+                                view?.geofences = GeofencingController.createListFromData(GeofencingQuries.getGeofencesForRoute(route!!.id), route!!)
                             }
                         }
 
@@ -162,9 +171,9 @@ class GeofencingTasksFragment : MeaFragment() {
 
         // This registration is cleared in onDestroy, so triggers stop reaching this fragment once
         // it is destroyed.
-        GeofencingController.setGeofenceTriggerListener(geofenceTriggerListener)
+        GeofencingController.geofenceTriggerListener = geofenceTriggerListener
 
-        view?.setHideRouteButton(route!!.finished)
+        view?.hideRouteButton = route!!.finished
     }
 
     override fun onStart() {
@@ -188,12 +197,12 @@ class GeofencingTasksFragment : MeaFragment() {
         super.onResume()
         // Reloads the list on every resume so tasks completed through the quiz, page or survey
         // screens show their new state.
-        view?.setGeofences(GeofencingController.createListFromData(GeofencingQuries.getGeofencesForRoute(route!!.id), route!!))
+        view?.geofences = GeofencingController.createListFromData(GeofencingQuries.getGeofencesForRoute(route!!.id), route!!)
     }
 
     override fun onDestroy() {
         mActivity!!.setFragmentForCustomActivityResult(null)
-        GeofencingController.setGeofenceTriggerListener(null)
+        GeofencingController.geofenceTriggerListener = null
         super.onDestroy()
     }
 

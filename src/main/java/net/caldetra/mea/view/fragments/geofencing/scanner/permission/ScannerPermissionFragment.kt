@@ -39,9 +39,8 @@ class ScannerPermissionFragment : MeaFragment(), BackButtonListener {
     }
 
     private var taskId: Long? = null
-    override var name: String
-        get() = TODO("not implemented")
-        set(mName) = TODO("not implemented")
+    override fun getName(): String { TODO("not implemented") }
+    override fun setName(mName: String) { TODO("not implemented") }
 
     private var permissionView: IScannerPermissionView? = null
     val viewListener = object : IScannerPermissionView.IScannerPermissionViewListener {
@@ -64,7 +63,7 @@ class ScannerPermissionFragment : MeaFragment(), BackButtonListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The layout root must be a ScannerPermissionViewImpl, or this cast throws.
         permissionView = inflater.inflate(R.layout.fragment_geofencing_scanner_permission, container, false) as ScannerPermissionViewImpl
-        permissionView?.setViewListener(viewListener)
+        permissionView?.viewListener = viewListener
         return permissionView as View
     }
 
@@ -93,14 +92,14 @@ class ScannerPermissionFragment : MeaFragment(), BackButtonListener {
         mActivity.setFragmentForCustomActivityResult(this)
 
 
-        // The left button always resets to PermissionsFragment with a cleared backstack, whatever
-        // the taskId, unlike backButtonPressed.
+        // The left button always goes back to PermissionsFragment (no back stack entry, reverse
+        // animation), whatever the taskId, unlike backButtonPressed.
         enableLeftMultiPurposeButton(R.drawable.back_icon, View.OnClickListener {
             mViewController.changeFragment(
                     PermissionsFragment.newInstance(),
                     false,
-                    goingBack = true,
-                    clearBackstack = true
+                    true,
+                    true
             )
         })
     }
@@ -116,7 +115,7 @@ class ScannerPermissionFragment : MeaFragment(), BackButtonListener {
                 // looper, not done inside this callback.
                 Handler().postDelayed({
                     mViewController.changeFragment(
-                        ScannerCameraFragment.newInstance(null),
+                        ScannerCameraFragment.newInstance(taskId),
                         false,
                         false
                     )
@@ -165,8 +164,8 @@ class ScannerPermissionFragment : MeaFragment(), BackButtonListener {
             mViewController.changeFragment(
                     PermissionsFragment.newInstance(),
                     false,
-                    goingBack = true,
-                    clearBackstack = true
+                    true,
+                    true
             )
     }
 

@@ -33,7 +33,7 @@ class GeofencingTasksAdapter(var context: Context) : RecyclerView.Adapter<Recycl
     override fun getItemViewType(position: Int): Int {
         return if (items != null) {
             if (items!![position] != null) {
-                items!![position].viewType
+                items!![position].getViewType()
             } else 0
         } else 0
     }
@@ -45,7 +45,7 @@ class GeofencingTasksAdapter(var context: Context) : RecyclerView.Adapter<Recycl
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (items != null) {
             for (childItem in items!!) {
-                if (childItem.viewType == viewType) {
+                if (childItem.getViewType() == viewType) {
                     return childItem.onCreateHolder(parent, layoutInflater)
                 }
             }
@@ -65,7 +65,7 @@ class GeofencingTasksAdapter(var context: Context) : RecyclerView.Adapter<Recycl
         if (items != null) {
             // The listener is set again on every bind, so items from a newly assigned list also
             // report clicks.
-            items!![position].setListener(listener)
+            items!![position].listener = listener
             items!![position].internalOnBindView(holder)
         }
     }
@@ -76,7 +76,7 @@ class GeofencingTasksAdapter(var context: Context) : RecyclerView.Adapter<Recycl
     override fun getItemId(position: Int): Long {
         return if (items != null) {
             if (items!![position] != null) {
-                items!![position].itemId
+                items!![position].getItemId()
             } else 0
         } else 0
     }

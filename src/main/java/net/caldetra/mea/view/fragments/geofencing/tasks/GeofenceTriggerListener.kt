@@ -1,0 +1,5 @@
+package net.caldetra.mea.view.fragments.geofencing.tasks
+
+interface GeofenceTriggerListener {
+    fun onGeoFenceTriggered()
+}
