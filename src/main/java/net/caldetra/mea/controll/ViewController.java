@@ -1922,6 +1922,7 @@ public class ViewController implements ModalListener{
         for (FragmentTransaction transaction : transactionsStack) {
             transaction.commit();
         }
+        transactionsStack.clear();
         // @formatter:on
     }
 

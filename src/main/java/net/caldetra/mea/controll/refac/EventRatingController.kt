@@ -1,5 +1,7 @@
 package net.caldetra.mea.controll.refac
 
+import net.caldetra.mea.model.refac.ErrorStruct
+import net.caldetra.mea.model.refac.StatusResponse
 import net.caldetra.mea.model.refac.event.EventRatingRequest
 import net.caldetra.mea.network.core.NetworkController
 import net.caldetra.mea.network.core.PCall
@@ -17,7 +19,7 @@ object EventRatingController {
                 eventRating
         ))
         call.loadingType = eLoadingType.NOTIFICATION
-        // The wrapper lambdas ignore what the call delivers and only pass the caller's handlers on
+        // The wrapper lambdas get what the call delivers as their receiver and pass the caller's handlers on
         // to sendEventRatingSuccess and sendEventRatingError.
         call.onSuccess(successHandler = {
             sendEventRatingSuccess(successHandler)
@@ -26,5 +28,13 @@ object EventRatingController {
             sendEventRatingError(errorHandler)
         })
         call.enqueue(false)
+    }
+
+    private fun StatusResponse.sendEventRatingSuccess(successHandler: (String) -> Unit) {
+        successHandler(status)
+    }
+
+    private fun ErrorStruct.sendEventRatingError(errorHandler: (Int) -> Unit) {
+        errorHandler(code)
     }
 }

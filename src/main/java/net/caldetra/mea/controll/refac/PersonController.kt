@@ -1,6 +1,8 @@
 package net.caldetra.mea.controll.refac
 
 import net.caldetra.mea.database.customQueries.PersonQueries
+import net.caldetra.mea.model.refac.ErrorStruct
+import net.caldetra.mea.model.refac.person.PersonsResponse
 import net.caldetra.mea.network.core.NetworkController
 import net.caldetra.mea.network.core.PCall
 import net.caldetra.mea.network.core.eLoadingType
@@ -43,5 +45,23 @@ object PersonController {
     internal fun resetVersionCode(conventionId: String) {
         GlobalPreferences.getInstance().setVersionPersons(-1L, conventionId)
         PersonQueries().insertOrUpdateTimestampOfPersonListSync(conventionId.toLong(), "1")
+    }
+
+    /**
+     * Stores the persons that arrived and the server time of this answer, from which the next
+     * fetchPersons asks for changes.
+     */
+    private fun PersonsResponse.fetchPersonsPreSuccess(conventionId: String) {
+        PersonQueries().insertOrReplacePersons(persons)
+        PersonQueries().insertOrUpdateTimestampOfPersonListSync(conventionId.toLong(), timestamp)
+    }
+
+    private fun PersonsResponse.fetchPersonsSuccess(successHandler: (String) -> Unit) {
+        successHandler(timestamp)
+    }
+
+    private fun ErrorStruct.fetchPersonsError(conventionId: String, errorHandler: (Int) -> Unit) {
+        resetVersionCode(conventionId)
+        errorHandler(code)
     }
 }

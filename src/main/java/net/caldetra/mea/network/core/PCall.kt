@@ -10,6 +10,9 @@ import retrofit2.Response
  * shown. The pre-success handler runs on the network thread, before the success handler, so what
  * arrived can be stored there; the success and error handlers run on the UI thread. A 401 asks
  * the session recovery for a new session and sends the call once more.
+ *
+ * The handlers that get the response (or the error) as their receiver are passed by name
+ * (successHandler =, errorHandler =); the others take their values as declared lambda parameters.
  */
 class PCall<T>(private var call: Call<T>) {
 
@@ -36,9 +39,9 @@ class PCall<T>(private var call: Call<T>) {
         this.successHandler = { _, response -> response.successHandler() }
     }
 
-    /** [successHandler] gets the HTTP status code and the response. */
-    fun onSuccess(successHandler: (Int, T) -> Unit) {
-        this.successHandler = successHandler
+    /** [handler] gets the HTTP status code and the response. */
+    fun onSuccess(handler: (Int, T) -> Unit) {
+        successHandler = handler
     }
 
     /** [errorHandler] gets the error (HTTP status code, or -1 when no answer came) as its receiver. */
@@ -46,9 +49,9 @@ class PCall<T>(private var call: Call<T>) {
         this.errorHandler = { code, message, _ -> ErrorStruct(code, message).errorHandler() }
     }
 
-    /** [errorHandler] gets the HTTP status code (-1 when no answer came), the message and the exception if any. */
-    fun onError(errorHandler: (Int, String, Throwable?) -> Unit) {
-        this.errorHandler = errorHandler
+    /** [handler] gets the HTTP status code (-1 when no answer came), the message and the exception if any. */
+    fun onError(handler: (Int, String, Throwable?) -> Unit) {
+        errorHandler = handler
     }
 
     /** @param reportErrors whether a failure also goes to NetworkController.httpErrorListener */

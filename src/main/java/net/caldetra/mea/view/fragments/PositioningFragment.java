@@ -70,7 +70,16 @@ public class PositioningFragment extends MeaFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        getOnDismissListener().onDismiss(dialog);
         super.onDismiss(dialog);
         mOnDismissListener.onDismiss(dialog);
     }
+
+    @Override
+    public String getName() {
+        return "";
+    }
+
+    @Override
+    public void setName(String name) {}
 }

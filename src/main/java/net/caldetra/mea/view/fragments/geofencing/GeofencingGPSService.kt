@@ -106,7 +106,7 @@ class GeofencingGPSService : Service(), GoogleApiClient.ConnectionCallbacks, Goo
             val notificationIntent = Intent(this, MainActivity::class.java)
             notificationIntent.action = Intent.ACTION_MAIN
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER)
-            val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0)
+            val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
             return NotificationCompat.Builder(this, CHANNEL)
                     .setSmallIcon(R.drawable.ic_star_circle_white_24dp).setContentTitle(L.get(LKey.GEOFENCING_LBL_TEST_DIVE_RUNNING))
                     .setContentText(L.get(LKey.GEOFENCING_LBL_TEST_DIVE_RUNNING_TEXT))

@@ -625,7 +625,7 @@ object GeofencingController {
 
         // Request code 0 with FLAG_UPDATE_CURRENT yields one shared broadcast intent for every
         // geofence.
-        geofencePendingIntent = PendingIntent.getBroadcast(Controller.getInstance().getCurrentActivity() as Context, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        geofencePendingIntent = PendingIntent.getBroadcast(Controller.getInstance().getCurrentActivity() as Context, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         return geofencePendingIntent!!
     }
     // endregion

@@ -36,7 +36,7 @@ abstract class BaseGefofencingTaskItem<T : View>(@LayoutRes val layoutRes: Int) 
      * class inflated.
      */
     fun internalOnBindView(holder: RecyclerView.ViewHolder) {
-        (holder as? BaseGeofencingTaskViewHolder)?.let { onBindView(it.view as T) }
+        (holder as? BaseGefofencingTaskItem<*>.BaseGeofencingTaskViewHolder)?.let { onBindView(it.view as T) }
     }
 
     abstract fun onBindView(view: T)

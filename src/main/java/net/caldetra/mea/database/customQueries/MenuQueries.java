@@ -1,0 +1,44 @@
+package net.caldetra.mea.database.customQueries;
+
+import java.util.List;
+
+import net.caldetra.mea.model.greenDao.MenuEntry;
+import net.caldetra.mea.model.greenDao.MenuEntryDao;
+import net.caldetra.mea.settings.GlobalPreferences;
+
+import org.greenrobot.greendao.query.WhereCondition;
+
+/**
+ * Titles of the current convention's menu entries; null when no entry matches.
+ */
+public class MenuQueries extends BaseQueries {
+
+    private static MenuQueries mInstance;
+
+    public static MenuQueries getInstance() {
+        if (mInstance == null) {
+            mInstance = new MenuQueries();
+        }
+        return mInstance;
+    }
+
+    public String getMenuItemNameByKeyAndId(String key, long id) {
+        return getName(MenuEntryDao.Properties.Key.eq(key), MenuEntryDao.Properties.Reference_id.eq(id));
+    }
+
+    public String getMenuItemNameByKey(String key) {
+        return getName(MenuEntryDao.Properties.Key.eq(key));
+    }
+
+    public String getMenuItemNameByDeeplink(String deepLink) {
+        return getName(MenuEntryDao.Properties.Deeplink.eq(deepLink));
+    }
+
+    private String getName(WhereCondition... conditions) {
+        List<MenuEntry> entries = getDaoSession().getMenuEntryDao().queryBuilder()
+                .where(MenuEntryDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().getCurrentConventionLong()), conditions)
+                .limit(1)
+                .list();
+        return entries.isEmpty() ? null : entries.get(0).getName();
+    }
+}

@@ -1,0 +1,9 @@
+package net.caldetra.mea.interfaces;
+
+/**
+ * Convention state listeners.
+ */
+public interface ConventionListener {
+    interface ConventionState {
+    }
+}

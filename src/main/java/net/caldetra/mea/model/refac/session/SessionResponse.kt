@@ -1,0 +1,3 @@
+package net.caldetra.mea.model.refac.session
+
+data class SessionResponse(val sessionIdentifier: String = "")

@@ -1,0 +1,7 @@
+package net.caldetra.mea.view.fragments;
+
+/**
+ * Chat list.
+ */
+public class ChatOverviewFragment extends ScreenFragment {
+}

@@ -1,0 +1,7 @@
+package net.caldetra.mea.view.fragments;
+
+/**
+ * Generic error page.
+ */
+public class ErrorFragment extends ScreenFragment {
+}

@@ -1,0 +1,7 @@
+package net.caldetra.mea.view.fragments;
+
+/**
+ * Leaderboard.
+ */
+public class GamificationOverviewFragment extends ScreenFragment {
+}

@@ -1,0 +1,7 @@
+package net.caldetra.mea.view.fragments;
+
+/**
+ * One news item.
+ */
+public class NewsDetailsFragment extends ScreenFragment {
+}

@@ -1,0 +1,7 @@
+package net.caldetra.mea.view.fragments;
+
+/**
+ * Notification center.
+ */
+public class NotificationCenterFragment extends ScreenFragment {
+}

@@ -1,0 +1,7 @@
+package net.caldetra.mea.view.fragments;
+
+/**
+ * Point-of-interest detail.
+ */
+public class PoiFragment extends ScreenFragment {
+}

@@ -1,0 +1,7 @@
+package net.caldetra.mea.view.fragments;
+
+/**
+ * Lead and favourite QR scanner.
+ */
+public class ScannerOverviewFragment extends ScreenFragment {
+}

@@ -1,0 +1,7 @@
+package net.caldetra.mea.view.fragments;
+
+/**
+ * Social feed.
+ */
+public class TwitterFragment extends ScreenFragment {
+}

@@ -1,0 +1,7 @@
+package net.caldetra.mea.view.fragments;
+
+/**
+ * Weather.
+ */
+public class WeatherOverviewFragment extends ScreenFragment {
+}

@@ -1,0 +1,164 @@
+package net.caldetra.mea.controll;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import net.caldetra.mea.R;
+import net.caldetra.mea.model.greenDao.WhiteListEntry;
+import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.user.UserPreferences;
+import net.caldetra.mea.util.localization.L;
+import net.caldetra.mea.util.localization.LKey;
+import net.caldetra.mea.view.activities.MainActivity;
+import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.GalleryFragment;
+import net.caldetra.mea.view.fragments.MeaFragment;
+import net.caldetra.mea.view.fragments.NewsFragment;
+import net.caldetra.mea.view.fragments.QuizOverviewFragment;
+import net.caldetra.mea.view.fragments.SettingsFragment;
+import net.caldetra.mea.view.fragments.WOIFragment;
+import net.caldetra.mea.view.fragments.documents.DocumentsFragment;
+import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
+import net.caldetra.mea.view.fragments.persons.PersonListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+
+/**
+ * Deep links reaching MainActivity, as the system delivers them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    private ActivityController<MainActivity> mActivity;
+
+    private MeaFragment open(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        if (mActivity == null) {
+            mActivity = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        } else {
+            mActivity.newIntent(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ViewController.getCurrentFragment();
+    }
+
+    @Test
+    public void linksOpenTheirScreenWithItsArguments() {
+        Bundle args = open("meaapp://persons/12+1").getArguments();
+        assertTrue(ViewController.getCurrentFragment() instanceof PersonListFragment);
+        assertEquals(12L, args.getLong("groupId"));
+        assertTrue(args.getBoolean("matchmaking"));
+        assertTrue(args.getBoolean("FROM_DEEPLINK"));
+
+        args = open("meaapp://exhibitors-list/4-7/0").getArguments();
+        assertTrue(ViewController.getCurrentFragment() instanceof ExhibitorsFragment);
+        assertArrayEquals(new String[]{"4", "7"}, args.getStringArray("categories"));
+        assertFalse(args.getBoolean("filter"));
+
+        assertEquals("GRID", open("meaapp://document-list/grid").getArguments().getString("display"));
+        assertTrue(ViewController.getCurrentFragment() instanceof DocumentsFragment);
+        assertEquals(9L, open("meaapp://wall-of-idea/9").getArguments().getLong("woi_id"));
+        assertTrue(ViewController.getCurrentFragment() instanceof WOIFragment);
+        assertEquals("quiz/3", open("meaapp://quiz/3").getArguments().getString(MeaFragment.ARG_DEEP_LINK));
+        assertTrue(ViewController.getCurrentFragment() instanceof QuizOverviewFragment);
+    }
+
+    @Test
+    public void linkToCurrentConventionIsOpenedWithoutItsId() {
+        GlobalPreferences.getInstance().setCurrentConvention("12");
+        MeaFragment news = open("meaapp://12/news-overview");
+        assertTrue(news instanceof NewsFragment);
+        assertEquals("news-overview", news.getArguments().getString(MeaFragment.ARG_DEEP_LINK));
+    }
+
+    @Test
+    public void refusedLinksShowTheNoContentAlert() {
+        GlobalPreferences.getInstance().setCurrentConvention("12");
+        open("meaapp://99/start");
+        assertNoContentAlert();
+        assertEquals("12", GlobalPreferences.getInstance().getCurrentConventionString());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        open("meaapp://profile");
+        assertNoContentAlert();
+        assertTrue(ViewController.getCurrentFragment() instanceof DashboardFragment);
+    }
+
+    private void assertNoContentAlert() {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(L.get(LKey.ALERT_MSG_NO_CONTENT), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void webLinkOpensBrowserWithSessionAndLangOnlyForWhitelistedHosts() throws Exception {
+        open("meaapp://start");
+        WhiteListEntry entry = new WhiteListEntry();
+        entry.setUrl("https://cms.example");
+        DatabaseController.getDaoSession().getWhiteListEntryDao().insert(entry);
+        UserPreferences.INSTANCE.setSessionIdentifier("s-42");
+        GlobalPreferences.getInstance().setCurrentLanguage("de");
+
+        open("meaapp://webview/extern/auth/x/" + URLEncoder.encode("https://cms.example/info?a=1", "UTF-8"));
+        Intent browser = shadowOf(mActivity.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://cms.example/info?a=1&session=s-42&lang=de", browser.getDataString());
+
+        open("meaapp://webview/extern/auth/x/" + URLEncoder.encode("https://other.example/info", "UTF-8"));
+        assertEquals("https://other.example/info?session=" + GlobalPreferences.getInstance().getUUID(),
+                shadowOf(mActivity.get()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void invalidLinksFallBack() {
+        assertTrue(open("meaapp://gallery-detail") instanceof GalleryFragment);
+        assertTrue(open("meaapp://documents") instanceof DashboardFragment);
+    }
+
+    @Test
+    public void settingsLinkOpensTheSettingsDialogWithItsOwnTitlebar() {
+        open("meaapp://settings");
+        SettingsFragment settings = (SettingsFragment) ViewController.getFragmentManager().findFragmentByTag(SettingsFragment.class.getName());
+        Dialog dialog = settings.getDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(L.get(LKey.SETTINGS_NAV_ITEM_TITLE), ((TextView) dialog.findViewById(R.id.titlebarTitle)).getText().toString());
+
+        dialog.findViewById(R.id.titlebarLeftButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void transactionMadeWhileStateIsSavedIsCommittedOnResume() {
+        open("meaapp://start");
+        mActivity.pause().saveInstanceState(new Bundle()).stop();
+        FragmentManager fragmentManager = ViewController.getFragmentManager();
+        ViewController.getInstance().performFragmentTransaction(
+                fragmentManager.beginTransaction().replace(R.id.mainView, new NewsFragment()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragmentManager.findFragmentById(R.id.mainView) instanceof NewsFragment);
+
+        mActivity.restart().start().resume().postResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ViewController.getCurrentFragment() instanceof NewsFragment);
+    }
+}

@@ -1,0 +1,121 @@
+package net.caldetra.mea.view.fragments.geofencing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import net.caldetra.mea.R;
+import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.view.fragments.geofencing.acceptance.AcceptanceFragment;
+import net.caldetra.mea.view.fragments.geofencing.permissions.PermissionsFragment;
+import net.caldetra.mea.view.fragments.geofencing.role.RoleFragment;
+import net.caldetra.mea.view.fragments.geofencing.scanner.camera.ScannerCameraFragment;
+import net.caldetra.mea.view.fragments.geofencing.scanner.permission.ScannerPermissionFragment;
+import net.caldetra.mea.view.fragments.geofencing.tasks.GeofencingTasksFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+import cms.CmsServer;
+
+/**
+ * Issue 7: from the geofencing link through acceptance, permissions and the scanner to the role
+ * screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeofencingOnboardingTest extends GeofencingTestDrive {
+
+    @Test
+    public void linkOpensAcceptanceWhoseStepsLeadToTheScannerAsPermissionsStand() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        assertTrue(open("meaapp://4711/geofencing/1") instanceof AcceptanceFragment);
+        assertTrue(text(R.id.acceptance).startsWith("A 12 km drive through the city"));
+        click(R.id.acceptButton);
+        assertEquals(Long.valueOf(1), route().getRouteId());
+        assertTrue(current() instanceof PermissionsFragment);
+
+        // data, GPS and push are on, the camera is not granted yet
+        assertTrue(view(R.id.nextButton).isEnabled());
+        click(R.id.nextButton);
+        assertTrue(current() instanceof ScannerPermissionFragment);
+
+        click(R.id.nextButton);
+        ShadowActivity.PermissionsRequest request = shadowOf(mActivity.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        mActivity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(current() instanceof ScannerCameraFragment);
+
+        // back to the permissions: with the camera granted, next opens the scanner directly
+        mActivity.get().findViewById(R.id.titlebarLeftButton).performClick();
+        idle();
+        assertTrue(current() instanceof PermissionsFragment);
+        click(R.id.nextButton);
+        assertTrue(current() instanceof ScannerCameraFragment);
+    }
+
+    @Test
+    public void scanOfAVehicleOpensItsSortedRolesAndATrackingRoleIsSentBeforeTheTasks() throws Exception {
+        GlobalPreferences.getInstance().setCurrentRoute(new CurrentRouteModel(1L, null, null, null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ViewController.getInstance().changeFragment(ScannerCameraFragment.newInstance(null), false, false);
+        idle();
+        ScannerCameraFragment scanner = (ScannerCameraFragment) current();
+
+        scanner.handleResult(new Result("https://other.example/vehicle/21", null, null, BarcodeFormat.QR_CODE));
+        assertEquals("QR-Code invalid", ShadowToast.getTextOfLatestToast());
+        assertNull(route().getVehicleId());
+
+        scanner.handleResult(new Result("meaapp://4711/vehicle/21", null, null, BarcodeFormat.QR_CODE));
+        idle();
+        assertEquals(Long.valueOf(21), route().getVehicleId());
+        assertTrue(current() instanceof RoleFragment);
+
+        LinearLayout roles = view(R.id.roleContainer);
+        assertEquals(2, roles.getChildCount());
+        assertEquals("Co-driver", ((TextView) ((LinearLayout) roles.getChildAt(0)).getChildAt(1)).getText().toString());
+        assertEquals("Driver", ((TextView) ((LinearLayout) roles.getChildAt(1)).getChildAt(1)).getText().toString());
+        roles.getChildAt(1).performClick();
+        click(R.id.nextButton);
+        idleUntil(() -> current() instanceof GeofencingTasksFragment);
+
+        Map<String, Object> sent = mCms.getReceived(CmsServer.GEOFENCING_ROLES).get(0);
+        assertEquals(31L, sent.get("roleId"));
+        assertEquals(21L, sent.get("vehicleId"));
+        assertEquals(1L, sent.get("routeId"));
+        assertEquals("4711", sent.get("conventionId"));
+        assertEquals(Long.valueOf(31), route().getRoleId());
+    }
+}
