@@ -160,5 +160,6 @@ public class DeepLinkTest {
         mActivity.restart().start().resume().postResume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ViewController.getCurrentFragment() instanceof NewsFragment);
+        mActivity.pause().resume().postResume(); // committed once only
     }
 }

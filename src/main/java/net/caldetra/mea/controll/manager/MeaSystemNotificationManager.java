@@ -11,12 +11,10 @@ import androidx.core.app.NotificationCompat;
 
 import net.caldetra.mea.Main;
 import net.caldetra.mea.R;
-import net.caldetra.mea.constants.NotificationConst;
 import net.caldetra.mea.model.refac.beacon.BeaconTracking;
 
 /**
- * Android system notifications for beacon context hints, one per hint id. A tap opens the app
- * with the same extras the in-app beacon broadcast carries.
+ * Android system notifications for beacon context hints, one per hint id. A tap opens the app.
  */
 public class MeaSystemNotificationManager {
 
@@ -30,12 +28,6 @@ public class MeaSystemNotificationManager {
         }
 
         Intent open = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        open.putExtra("push_id", referenceId);
-        open.putExtra("convention_id", conventionId);
-        open.putExtra("beacon_state", state.name());
-        open.putExtra("beacon_hint_id", hintId);
-        open.putExtra("type", NotificationConst.eNotificationType.BEACON.name());
-
         manager.notify(NOTIFICATION_TAG, hintId.intValue(), new NotificationCompat.Builder(ctx, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()))

@@ -34,7 +34,7 @@ fun interface SessionRecoveryCallback {
  */
 object NetworkController {
 
-    const val SESSION_HEADER = "X-Session"
+    private const val SESSION_HEADER = "X-Session"
 
     var networkListener: NetworkListener? = null
     var httpErrorListener: HttpErrorListener? = null

@@ -16,9 +16,6 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-
 import net.caldetra.mea.R;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.settings.GlobalPreferences;
@@ -92,14 +89,12 @@ public class GeofencingOnboardingTest extends GeofencingTestDrive {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ViewController.getInstance().changeFragment(ScannerCameraFragment.newInstance(null), false, false);
         idle();
-        ScannerCameraFragment scanner = (ScannerCameraFragment) current();
 
-        scanner.handleResult(new Result("https://other.example/vehicle/21", null, null, BarcodeFormat.QR_CODE));
+        scan("https://other.example/vehicle/21");
         assertEquals("QR-Code invalid", ShadowToast.getTextOfLatestToast());
         assertNull(route().getVehicleId());
 
-        scanner.handleResult(new Result("meaapp://4711/vehicle/21", null, null, BarcodeFormat.QR_CODE));
-        idle();
+        scan("meaapp://4711/vehicle/21");
         assertEquals(Long.valueOf(21), route().getVehicleId());
         assertTrue(current() instanceof RoleFragment);
 
@@ -115,7 +110,7 @@ public class GeofencingOnboardingTest extends GeofencingTestDrive {
         assertEquals(31L, sent.get("roleId"));
         assertEquals(21L, sent.get("vehicleId"));
         assertEquals(1L, sent.get("routeId"));
-        assertEquals("4711", sent.get("conventionId"));
+        assertEquals(4711L, sent.get("conventionId"));
         assertEquals(Long.valueOf(31), route().getRoleId());
     }
 }

@@ -9,17 +9,24 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import net.caldetra.mea.R;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.controll.refac.OfflineDataController;
 import net.caldetra.mea.network.core.eLoadingType;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.MeaFragment;
+import net.caldetra.mea.view.fragments.geofencing.scanner.camera.ScannerCameraFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -80,6 +87,14 @@ public abstract class GeofencingTestDrive {
 
     protected void click(int id) {
         view(id).performClick();
+        idle();
+    }
+
+    /** The camera reads a QR code on the scanner screen; the device's media player knows the beep. */
+    protected void scan(String text) {
+        Uri beep = Uri.parse("android.resource://" + mActivity.get().getPackageName() + "/" + R.raw.beep);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mActivity.get(), beep), new ShadowMediaPlayer.MediaInfo(150, 0));
+        ((ScannerCameraFragment) current()).handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
         idle();
     }
 
