@@ -144,12 +144,8 @@ public class CmsServer {
             }
             case "GET conventions/*/config":
                 return config(asMap(convention(path[1]).get("config")), query.get("lang"));
-            case "GET conventions/*/offline": {
-                Map<String, Object> offline = asMap(convention(path[1]).get("offline"));
-                Map<String, Object> answer = new LinkedHashMap<>(offline);
-                answer.put("version", version(offline));
-                return answer;
-            }
+            case "GET conventions/*/offline":
+                return convention(path[1]).get("offline");
             case "GET conventions/*/versions": {
                 Map<String, Object> convention = convention(path[1]);
                 return map("config", version(convention.get("config")),

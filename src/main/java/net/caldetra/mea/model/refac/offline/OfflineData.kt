@@ -24,7 +24,6 @@ import net.caldetra.mea.model.greenDao.WhiteListEntry
 
 /** A convention's offline data package: the database rows the app reads, as the server sends them. */
 class OfflineData(
-        val version: Long = 0,
         val routes: List<Routes> = emptyList(),
         val geofences: List<Geofences> = emptyList(),
         val roles: List<Roles> = emptyList(),

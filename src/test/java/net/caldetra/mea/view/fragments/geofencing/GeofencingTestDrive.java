@@ -105,6 +105,7 @@ public abstract class GeofencingTestDrive {
     /** Lets the app's server calls finish, running what they post to the main thread. */
     protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
+        idle();
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
