@@ -5,9 +5,8 @@ import android.view.View;
 import net.caldetra.mea.view.fragments.MeaFragment;
 
 /**
- * The title bar's "more" dropdown on the onboarding and test-drive screens. Each of those layouts
- * carries a full-screen overlay (clickToHideMoreButton) behind the open dropdown; tapping it closes
- * the dropdown.
+ * The onboarding and test-drive screens carry a full-screen overlay (clickToHideMoreButton) behind
+ * the title bar's "more" dropdown: it starts hidden and hides itself again when tapped.
  */
 public class TitlebarMoreButtonHelper {
 
