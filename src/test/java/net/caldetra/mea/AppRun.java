@@ -2,6 +2,7 @@ package net.caldetra.mea;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import net.caldetra.mea.controll.ViewController;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,15 +59,19 @@ public class AppRun {
                 Thread.sleep(20);
             }
             View screen = activity.getWindow().getDecorView();
-            Fragment modal = activity.getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null)
-                    .reduce((a, b) -> b).orElse(null);
             TextView title = activity.findViewById(R.id.titlebarTitle);
             System.out.println("Screen: " + ViewController.getCurrentFragment().getClass().getSimpleName()
                     + (title != null ? " \"" + title.getText() + "\"" : ""));
+            Fragment modal = ViewController.getCurrentModal();
             if (modal != null) {
                 System.out.println("Modal: " + modal.getClass().getSimpleName());
-                screen = ((DialogFragment) modal).getDialog().getWindow().getDecorView();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                if (dialog instanceof AlertDialog) {
+                    System.out.println("Alert: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+                }
+                screen = dialog.getWindow().getDecorView();
             }
             Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
