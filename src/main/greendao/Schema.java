@@ -146,7 +146,6 @@ public class Schema {
 
         Entity day = schema.addEntity("Day");
         day.addIdProperty();
-        day.addStringProperty("date");
 
         Entity customEvent = schema.addEntity("CustomEvent");
         customEvent.addIdProperty();
@@ -156,7 +155,6 @@ public class Schema {
         Entity poiLayer = schema.addEntity("PoiLayer");
         poiLayer.addIdProperty();
         poiLayer.addLongProperty("convention_id");
-        poiLayer.addStringProperty("name");
 
         Entity poi = schema.addEntity("Poi");
         poi.addIdProperty();
@@ -187,7 +185,6 @@ public class Schema {
         Entity person = schema.addEntity("Person");
         person.addIdProperty();
         person.addLongProperty("convention_id");
-        person.addStringProperty("first_name");
         person.addStringProperty("last_name");
 
         Entity personListSync = schema.addEntity("PersonListSync");

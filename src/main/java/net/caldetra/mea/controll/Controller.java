@@ -29,9 +29,6 @@ public class Controller {
         return mApplication;
     }
 
-    /**
-     * @return the activity set by the last {@link #setCurrentActivity(BasicActivity)}, or null
-     */
     public BasicActivity getCurrentActivity() {
         return mCurrentActivity;
     }

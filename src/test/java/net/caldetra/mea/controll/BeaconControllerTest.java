@@ -6,95 +6,50 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.os.Process;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cms.CmsServer;
-import net.caldetra.mea.Main;
+import net.caldetra.mea.RunningApp;
 import net.caldetra.mea.constants.IntentDefinitions;
 import net.caldetra.mea.database.customQueries.ProductQueries;
 import net.caldetra.mea.model.greenDao.BeaconRegion;
-import net.caldetra.mea.settings.GlobalPreferences;
-import net.caldetra.mea.util.EnterConventionHelper;
-import net.caldetra.mea.view.activities.MainActivity;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Beacons of convention 4711 (regions 201 trackable and 202, hints, products as its offline data
- * stores them), on a phone with Bluetooth LE on; the library's callbacks stand in for the radio.
+ * Job E10: beacons of convention 4711 (regions 201 trackable and 202, hints, products as its
+ * offline data stores them), on a phone with Bluetooth LE on; the library's callbacks stand in
+ * for the radio.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BeaconControllerTest {
+public class BeaconControllerTest extends RunningApp {
 
     private static final String UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
 
-    private final GlobalPreferences mPreferences = GlobalPreferences.getInstance();
-    private CmsServer mCms;
-    private Main mMain;
     private BeaconController mBeacons;
 
     @Before
-    public void startApp() throws Exception {
-        mCms = new CmsServer(0, Paths.get("stubs/cms/data.json"));
-        mCms.start();
-        mPreferences.setServerUrl("http://127.0.0.1:" + mCms.getPort() + "/");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        EnterConventionHelper.INSTANCE.enterConvention(4711L);
-        await(() -> mPreferences.isConventionSync(4711L));
-
+    public void startBeacons() {
+        enter(4711L);
         // the user allowed beacons; the app starts again on a phone with Bluetooth on
-        mMain = (Main) RuntimeEnvironment.getApplication();
-        shadowOf(mMain.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(mMain).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetoothOn();
         mPreferences.setUserAllowBeacon(true);
-        mMain.onCreate();
-        mBeacons = mMain.getBeaconController();
-        assertTrue(mMain.isBeaconControllerInit());
-    }
-
-    @After
-    public void stopServer() {
-        mCms.stop();
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        mApp.onCreate();
+        mBeacons = mApp.getBeaconController();
+        assertTrue(mApp.isBeaconControllerInit());
     }
 
     private static BeaconRegion region(long id) {
@@ -105,20 +60,17 @@ public class BeaconControllerTest {
         return DatabaseController.getDaoSession().getProductDao().load(productId).getDistance();
     }
 
-    private void setForeground(boolean foreground) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.pid = Process.myPid();
-        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) mMain.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-    }
-
     private List<Notification> notifications() {
-        ShadowNotificationManager manager = shadowOf((NotificationManager) mMain.getSystemService(Context.NOTIFICATION_SERVICE));
+        ShadowNotificationManager manager = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE));
         return manager.getAllNotifications();
     }
 
+    private List<Map<String, Object>> tracked() {
+        return mCms.getReceived(CmsServer.BEACON_TRACKING);
+    }
+
     private void range(Beacon... beacons) {
-        for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(mMain).getRangingNotifiers()) {
+        for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(mApp).getRangingNotifiers()) {
             notifier.didRangeBeaconsInRegion(Arrays.asList(beacons), new Region("4711", null, null, null));
         }
     }
@@ -133,25 +85,28 @@ public class BeaconControllerTest {
         mBeacons.testEntered(region(201), false);
         assertEquals(1, notifications().size());
         assertEquals("Welcome to hall A: the charging lounge is on your left.", shadowOf(notifications().get(0)).getContentText());
+        // each tracking request is awaited before the next is sent, as they may overtake each other
+        await(() -> tracked().size() == 1);
 
         ProductQueries.getInstance().updateProductDistanceOnBeaconRegion(201L, 1f);
         mBeacons.testExit(region(201), false);
         assertEquals(1, notifications().size());
         assertEquals("Thanks for visiting hall A.", shadowOf(notifications().get(0)).getContentText());
         assertNull(distance(401));
+        await(() -> tracked().size() == 2);
 
         setForeground(true);
         mBeacons.testEntered(region(201), false);
         assertTrue(notifications().isEmpty());
-        List<Intent> broadcasts = shadowOf(mMain).getBroadcastIntents();
+        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
         Intent hint = broadcasts.get(broadcasts.size() - 1);
         assertEquals(IntentDefinitions.Push.ACTION, hint.getAction());
         assertEquals(301L, hint.getLongExtra("beacon_hint_id", 0));
         assertEquals("ENTER", hint.getStringExtra("beacon_state"));
 
         mBeacons.testEntered(region(202), false);
-        await(() -> mCms.getReceived(CmsServer.BEACON_TRACKING).size() >= 3);
-        List<Map<String, Object>> tracked = mCms.getReceived(CmsServer.BEACON_TRACKING);
+        await(() -> tracked().size() >= 3);
+        List<Map<String, Object>> tracked = tracked();
         assertEquals(3, tracked.size());
         assertEquals(Arrays.asList("ENTER", "LEAVE", "ENTER"), Arrays.asList(tracked.get(0).get("type"), tracked.get(1).get("type"), tracked.get(2).get("type")));
         assertEquals(UUID, tracked.get(0).get("uuid"));
@@ -182,9 +137,9 @@ public class BeaconControllerTest {
 
     @Test
     public void bluetoothOffReleasesTheControllerAndOnStartsItAgain() {
-        mMain.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        await(() -> !mMain.isBeaconControllerInit());
-        mMain.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        await(mMain::isBeaconControllerInit);
+        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        await(() -> mApp.getBeaconController() == null);
+        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        await(mApp::isBeaconControllerInit);
     }
 }

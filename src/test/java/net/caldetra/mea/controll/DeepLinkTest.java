@@ -3,25 +3,23 @@ package net.caldetra.mea.controll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.RunningApp;
 import net.caldetra.mea.model.greenDao.WhiteListEntry;
-import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.user.UserPreferences;
 import net.caldetra.mea.util.localization.L;
 import net.caldetra.mea.util.localization.LKey;
-import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.GalleryFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
@@ -34,32 +32,14 @@ import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
 import net.caldetra.mea.view.fragments.persons.PersonListFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 
 /**
- * Deep links reaching MainActivity, as the system delivers them.
+ * Jobs B3, B4 and B5: deep links reaching MainActivity, as the system delivers them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DeepLinkTest {
-
-    private ActivityController<MainActivity> mActivity;
-
-    private MeaFragment open(String link) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        if (mActivity == null) {
-            mActivity = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        } else {
-            mActivity.newIntent(intent);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return ViewController.getCurrentFragment();
-    }
+public class DeepLinkTest extends RunningApp {
 
     @Test
     public void linksOpenTheirScreenWithItsArguments() {
@@ -84,7 +64,7 @@ public class DeepLinkTest {
 
     @Test
     public void linkToCurrentConventionIsOpenedWithoutItsId() {
-        GlobalPreferences.getInstance().setCurrentConvention("12");
+        mPreferences.setCurrentConvention("12");
         MeaFragment news = open("meaapp://12/news-overview");
         assertTrue(news instanceof NewsFragment);
         assertEquals("news-overview", news.getArguments().getString(MeaFragment.ARG_DEEP_LINK));
@@ -92,15 +72,15 @@ public class DeepLinkTest {
 
     @Test
     public void refusedLinksShowTheNoContentAlert() {
-        GlobalPreferences.getInstance().setCurrentConvention("12");
+        mPreferences.setCurrentConvention("12");
         open("meaapp://99/start");
         assertNoContentAlert();
-        assertEquals("12", GlobalPreferences.getInstance().getCurrentConventionString());
+        assertEquals("12", mPreferences.getCurrentConventionString());
 
         ShadowDialog.getLatestDialog().dismiss();
-        open("meaapp://profile");
+        MeaFragment shown = ViewController.getCurrentFragment();
+        assertSame(shown, open("meaapp://profile"));
         assertNoContentAlert();
-        assertTrue(ViewController.getCurrentFragment() instanceof DashboardFragment);
     }
 
     private void assertNoContentAlert() {
@@ -111,12 +91,11 @@ public class DeepLinkTest {
 
     @Test
     public void webLinkOpensBrowserWithSessionAndLangOnlyForWhitelistedHosts() throws Exception {
-        open("meaapp://start");
         WhiteListEntry entry = new WhiteListEntry();
         entry.setUrl("https://cms.example");
         DatabaseController.getDaoSession().getWhiteListEntryDao().insert(entry);
         UserPreferences.INSTANCE.setSessionIdentifier("s-42");
-        GlobalPreferences.getInstance().setCurrentLanguage("de");
+        mPreferences.setCurrentLanguage("de");
 
         open("meaapp://webview/extern/auth/x/" + URLEncoder.encode("https://cms.example/info?a=1", "UTF-8"));
         Intent browser = shadowOf(mActivity.get()).getNextStartedActivity();
@@ -124,7 +103,7 @@ public class DeepLinkTest {
         assertEquals("https://cms.example/info?a=1&session=s-42&lang=de", browser.getDataString());
 
         open("meaapp://webview/extern/auth/x/" + URLEncoder.encode("https://other.example/info", "UTF-8"));
-        assertEquals("https://other.example/info?session=" + GlobalPreferences.getInstance().getUUID(),
+        assertEquals("https://other.example/info?session=" + mPreferences.getUUID(),
                 shadowOf(mActivity.get()).getNextStartedActivity().getDataString());
     }
 
@@ -143,22 +122,21 @@ public class DeepLinkTest {
         assertEquals(L.get(LKey.SETTINGS_NAV_ITEM_TITLE), ((TextView) dialog.findViewById(R.id.titlebarTitle)).getText().toString());
 
         dialog.findViewById(R.id.titlebarLeftButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
     }
 
     @Test
     public void transactionMadeWhileStateIsSavedIsCommittedOnResume() {
-        open("meaapp://start");
         mActivity.pause().saveInstanceState(new Bundle()).stop();
         FragmentManager fragmentManager = ViewController.getFragmentManager();
         ViewController.getInstance().performFragmentTransaction(
                 fragmentManager.beginTransaction().replace(R.id.mainView, new NewsFragment()), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(fragmentManager.findFragmentById(R.id.mainView) instanceof NewsFragment);
 
         mActivity.restart().start().resume().postResume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(ViewController.getCurrentFragment() instanceof NewsFragment);
         mActivity.pause().resume().postResume(); // committed once only
     }

@@ -6,27 +6,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.caldetra.mea.RunningApp;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.database.customQueries.GeofencingQuries;
 import net.caldetra.mea.model.greenDao.DaoSession;
 import net.caldetra.mea.model.greenDao.Geofences;
 import net.caldetra.mea.model.greenDao.Tasks;
 import net.caldetra.mea.model.greenDao.TasksHaveRoles;
-import net.caldetra.mea.settings.GlobalPreferences;
-import net.caldetra.mea.view.activities.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class GeofencingQueriesTest {
+public class GeofencingQueriesTest extends RunningApp {
 
     @Test
     public void nextGeofencesEndAtTheFirstOpenMilestoneAndTasksMatchRoleAndVehicle() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        GlobalPreferences.getInstance().setCurrentConvention("7");
+        mPreferences.setCurrentConvention("7");
         DaoSession session = DatabaseController.getDaoSession();
 
         // route 1 of convention 7: visited start, waypoint, milestone, end; a geofence of another convention

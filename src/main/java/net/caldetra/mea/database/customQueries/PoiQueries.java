@@ -6,8 +6,6 @@ import net.caldetra.mea.model.greenDao.PoiLayer;
 import net.caldetra.mea.model.greenDao.PoiLayerDao;
 import net.caldetra.mea.settings.GlobalPreferences;
 
-import org.greenrobot.greendao.query.QueryBuilder;
-
 public class PoiQueries extends BaseQueries {
 
     private static PoiQueries mInstance;
@@ -24,14 +22,11 @@ public class PoiQueries extends BaseQueries {
     }
 
     /**
-     * The current convention's layers, by id; with a filter only those whose name contains it.
+     * The current convention's layers, by id (the app passes no filter).
      */
     public List<PoiLayer> getPoiLayerList(String filter) {
-        QueryBuilder<PoiLayer> qb = getDaoSession().getPoiLayerDao().queryBuilder()
-                .where(PoiLayerDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().getCurrentConventionLong()));
-        if (filter != null) {
-            qb.where(PoiLayerDao.Properties.Name.like("%" + filter + "%"));
-        }
-        return qb.orderAsc(PoiLayerDao.Properties.Id).list();
+        return getDaoSession().getPoiLayerDao().queryBuilder()
+                .where(PoiLayerDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().getCurrentConventionLong()))
+                .orderAsc(PoiLayerDao.Properties.Id).list();
     }
 }

@@ -15,8 +15,6 @@ import net.caldetra.mea.view.fragments.MainMenuFragment;
  */
 public class MainActivity extends BasicActivity {
 
-    private String mPendingDeepLink;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,23 +31,9 @@ public class MainActivity extends BasicActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setIntent(intent);
         openDeepLink(intent);
     }
 
-    @Override
-    protected void onPostResume() {
-        super.onPostResume();
-        if (mPendingDeepLink != null) {
-            String deepLink = mPendingDeepLink;
-            mPendingDeepLink = null;
-            ViewController.getInstance().deepLinkNavigation(deepLink);
-        }
-    }
-
-    /**
-     * A link that arrives while the state is saved is opened when the activity resumes.
-     */
     private void openDeepLink(Intent intent) {
         Uri data = intent.getData();
         if (data == null) {
@@ -57,11 +41,7 @@ public class MainActivity extends BasicActivity {
         }
         String scheme = data.getScheme();
         if (getString(R.string.custom_schema).equals(scheme) || "http".equals(scheme) || "https".equals(scheme)) {
-            if (isActivityStateIsSaved()) {
-                mPendingDeepLink = data.toString();
-            } else {
-                ViewController.getInstance().deepLinkNavigation(data.toString());
-            }
+            ViewController.getInstance().deepLinkNavigation(data.toString());
         }
     }
 }

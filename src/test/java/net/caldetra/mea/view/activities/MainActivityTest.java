@@ -1,45 +1,76 @@
 package net.caldetra.mea.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
-import net.caldetra.mea.Main;
+import com.joshdholtz.sentry.Sentry;
+
 import net.caldetra.mea.R;
+import net.caldetra.mea.RunningApp;
+import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.controll.ViewController;
-import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.controll.refac.OfflineDataController;
+import net.caldetra.mea.network.core.eLoadingType;
+import net.caldetra.mea.util.localization.L;
+import net.caldetra.mea.util.localization.LKey;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+import kotlin.Unit;
+
+/** Jobs A1 and A2: Main's start and the launcher activity. */
+public class MainActivityTest extends RunningApp {
 
     @Test
-    public void launcherShowsSplashWithoutConventionAndDashboardWithOne() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof Main);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    public void appStartHoldsTheAppSetsTheNetworkListenersAndStartsSentryOnlyWhenOptedIn() {
+        assertSame(mApp, Controller.getInstance().getCurrentApplication());
+
+        // a call loading in view shows the loading screen until it fails, and the failure is reported
+        View loading = mActivity.get().findViewById(R.id.loadingScreen);
+        OfflineDataController.INSTANCE.fetchOfflineData("999", eLoadingType.VIEW, data -> {
+            throw new AssertionError("no convention 999 on the server");
+        }, error -> Unit.INSTANCE);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        await(() -> loading.getVisibility() == View.GONE);
+        assertEquals(L.get(LKey.ALERT_MSG_SERVER_ERROR_2), ShadowToast.getTextOfLatestToast());
+
+        // Sentry's state outlives an app start in this JVM, so only the starts below may set its listener
+        Sentry.setCaptureListener(null);
+        mApp.onCreate();
+        Sentry.SentryEventBuilder event = new Sentry.SentryEventBuilder();
+        Sentry.captureEvent(event);
+        assertEquals(0, event.getTags().length());
+
+        mPreferences.setUserEnabledCrashReporting(true);
+        mApp.onCreate();
+        Sentry.captureEvent(event);
+        assertEquals("android", event.getTags().optString("platform"));
+    }
+
+    @Test
+    public void launcherShowsSplashWithoutConventionDashboardWithOneAndOpensAWebLinkItStartsWith() {
+        Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ViewController.getCurrentFragment() instanceof SplashScreenFragment);
-        assertEquals("SplashScreen", ((TextView) activity.findViewById(R.id.titlebarTitle)).getText().toString());
+        assertEquals("SplashScreen", ((TextView) mActivity.get().findViewById(R.id.titlebarTitle)).getText().toString());
 
-        GlobalPreferences.getInstance().setCurrentConvention("12");
+        mPreferences.setCurrentConvention("12");
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(ViewController.getCurrentFragment() instanceof DashboardFragment);
+
+        MainActivity linked = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/info"))).setup().get();
+        assertTrue(shadowOf(linked).getNextStartedActivity().getDataString().startsWith("https://example.org/info"));
     }
 }

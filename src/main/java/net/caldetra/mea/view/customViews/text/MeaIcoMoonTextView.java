@@ -11,10 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class MeaIcoMoonTextView extends AppCompatTextView {
 
-    public MeaIcoMoonTextView(Context context) {
-        super(context);
-    }
-
     public MeaIcoMoonTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,11 +12,6 @@ import net.caldetra.mea.util.TypeFaces;
  */
 public class MeaMediumTextView extends AppCompatTextView {
 
-    public MeaMediumTextView(Context context) {
-        super(context);
-        setTypeface(TypeFaces.INSTANCE.getMedium());
-    }
-
     public MeaMediumTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(TypeFaces.INSTANCE.getMedium());

@@ -17,10 +17,6 @@ public class MeaRegularTextView extends AppCompatTextView {
     private boolean mColorChangeEnabled = true;
     private ColorStateList mReleasedTextColors;
 
-    public MeaRegularTextView(Context context) {
-        super(context);
-    }
-
     public MeaRegularTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

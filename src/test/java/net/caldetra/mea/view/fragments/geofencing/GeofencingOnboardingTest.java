@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.controll.ViewController;
-import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.fragments.geofencing.acceptance.AcceptanceFragment;
 import net.caldetra.mea.view.fragments.geofencing.permissions.PermissionsFragment;
 import net.caldetra.mea.view.fragments.geofencing.role.RoleFragment;
@@ -27,9 +25,6 @@ import net.caldetra.mea.view.fragments.geofencing.scanner.permission.ScannerPerm
 import net.caldetra.mea.view.fragments.geofencing.tasks.GeofencingTasksFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
@@ -40,21 +35,19 @@ import java.util.Map;
 import cms.CmsServer;
 
 /**
- * Issue 7: from the geofencing link through acceptance, permissions and the scanner to the role
- * screen.
+ * Jobs F11 and F12 (issue 7): from the geofencing link through acceptance, permissions and the
+ * scanner to the role screen.
  */
-@RunWith(RobolectricTestRunner.class)
 public class GeofencingOnboardingTest extends GeofencingTestDrive {
 
     @Test
     public void linkOpensAcceptanceWhoseStepsLeadToTheScannerAsPermissionsStand() {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         assertTrue(open("meaapp://4711/geofencing/1") instanceof AcceptanceFragment);
         assertTrue(text(R.id.acceptance).startsWith("A 12 km drive through the city"));
@@ -70,7 +63,7 @@ public class GeofencingOnboardingTest extends GeofencingTestDrive {
         click(R.id.nextButton);
         ShadowActivity.PermissionsRequest request = shadowOf(mActivity.get()).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
         mActivity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(current() instanceof ScannerCameraFragment);
@@ -84,9 +77,9 @@ public class GeofencingOnboardingTest extends GeofencingTestDrive {
     }
 
     @Test
-    public void scanOfAVehicleOpensItsSortedRolesAndATrackingRoleIsSentBeforeTheTasks() throws Exception {
-        GlobalPreferences.getInstance().setCurrentRoute(new CurrentRouteModel(1L, null, null, null));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    public void scanOfAVehicleOpensItsSortedRolesAndATrackingRoleIsSentBeforeTheTasks() {
+        mPreferences.setCurrentRoute(new CurrentRouteModel(1L, null, null, null));
+        shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
         ViewController.getInstance().changeFragment(ScannerCameraFragment.newInstance(null), false, false);
         idle();
 
@@ -104,7 +97,7 @@ public class GeofencingOnboardingTest extends GeofencingTestDrive {
         assertEquals("Driver", ((TextView) ((LinearLayout) roles.getChildAt(1)).getChildAt(1)).getText().toString());
         roles.getChildAt(1).performClick();
         click(R.id.nextButton);
-        idleUntil(() -> current() instanceof GeofencingTasksFragment);
+        await(() -> current() instanceof GeofencingTasksFragment);
 
         Map<String, Object> sent = mCms.getReceived(CmsServer.GEOFENCING_ROLES).get(0);
         assertEquals(31L, sent.get("roleId"));

@@ -11,17 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,11 +33,9 @@ import net.caldetra.mea.model.greenDao.DaoSession;
 import net.caldetra.mea.model.greenDao.Geofences;
 import net.caldetra.mea.model.greenDao.Notifications;
 import net.caldetra.mea.model.greenDao.Tasks;
-import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.customViews.editText.MeaLabeledEditTextView;
 import net.caldetra.mea.view.fragments.GenericCustomPageFragment;
 import net.caldetra.mea.view.fragments.geofencing.role.RoleFragment;
-import net.caldetra.mea.view.fragments.geofencing.scanner.camera.ScannerCameraFragment;
 import net.caldetra.mea.view.fragments.geofencing.tasks.GeofencingTasksFragment;
 import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.GeofencingTasksAdapter;
 import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.items.BaseGefofencingTaskItem;
@@ -50,10 +44,7 @@ import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.items.Geofencing
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -65,19 +56,18 @@ import java.util.Map;
 import cms.CmsServer;
 
 /**
- * Issue 8: the tasks list of route 1 (start 11, waypoint 12, milestone 13, end 14) driven with
- * vehicle 21 as Driver (role 31), its dialogs, geofence events and the GPS service.
+ * Jobs F13 and F14 (issue 8): the tasks list of route 1 (start 11, waypoint 12, milestone 13,
+ * end 14) driven with vehicle 21 as Driver (role 31), its dialogs, geofence events and the GPS
+ * service.
  */
-@RunWith(RobolectricTestRunner.class)
 public class GeofencingTasksTest extends GeofencingTestDrive {
 
-    private final Application mApp = RuntimeEnvironment.getApplication();
     private DaoSession mDao;
 
     @Before
     public void driveAsDriver() {
         mDao = DatabaseController.getDaoSession();
-        GlobalPreferences.getInstance().setCurrentRoute(new CurrentRouteModel(1L, 21L, 31L, null));
+        mPreferences.setCurrentRoute(new CurrentRouteModel(1L, 21L, 31L, null));
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
@@ -92,11 +82,11 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
     }
 
     @Test
-    public void pageTaskIsMarkedDoneSentAndOpensItsPage() throws Exception {
+    public void pageTaskIsMarkedDoneSentAndOpensItsPage() {
         visit(11, 12);
         openTasks();
         row(4).performClick();
-        idleUntil(() -> !mCms.getReceived(CmsServer.FINISHED_TASKS).isEmpty());
+        await(() -> !mCms.getReceived(CmsServer.FINISHED_TASKS).isEmpty());
 
         assertTrue(mDao.getTasksDao().load(102L).getDone());
         Map<String, Object> sent = mCms.getReceived(CmsServer.FINISHED_TASKS).get(0);
@@ -105,7 +95,7 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
     }
 
     @Test
-    public void instructionContinueRescansTheVehicleAndTheRoleScreenMarksItDone() throws Exception {
+    public void instructionContinueRescansTheVehicleAndTheRoleScreenMarksItDone() {
         visit(11, 12, 13);
         openTasks();
         row(6).performClick();
@@ -118,7 +108,7 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
         assertTrue(current() instanceof RoleFragment);
         ((ViewGroup) view(R.id.roleContainer)).getChildAt(0).performClick();
         click(R.id.nextButton);
-        idleUntil(() -> !mCms.getReceived(CmsServer.FINISHED_TASKS).isEmpty());
+        await(() -> !mCms.getReceived(CmsServer.FINISHED_TASKS).isEmpty());
 
         assertTrue(mDao.getTasksDao().load(103L).getDone());
         assertEquals(103L, mCms.getReceived(CmsServer.FINISHED_TASKS).get(0).get("taskId"));
@@ -126,7 +116,7 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
     }
 
     @Test
-    public void finishStopsGpsAndSendsThePdfExportForAValidEmailOnly() throws Exception {
+    public void finishStopsGpsAndSendsThePdfExportForAValidEmailOnly() {
         visit(11, 12, 13, 14);
         Tasks instruction = mDao.getTasksDao().load(103L);
         instruction.setDone(true);
@@ -148,7 +138,7 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
         }
         ((MeaLabeledEditTextView) dialog.findViewById(R.id.finishEmail)).getInput().setText("driver@example.com");
         dialog.findViewById(R.id.dialogPositiveButton).performClick();
-        idleUntil(() -> !dialog.isShowing());
+        await(() -> !dialog.isShowing());
 
         List<Map<String, Object>> exports = mCms.getReceived(CmsServer.PDF_EXPORTS);
         assertEquals(1, exports.size());
@@ -173,9 +163,7 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
         assertTrue(((GeofencingTaskItem) items().get(4)).getAvailable());
 
         NotificationController.forceClose(NotificationConst.NotificationViewType.Both);
-        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(mApp.getPackageName(), Process.myPid(), null);
-        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
+        setForeground(false);
         service.onHandleWork(enterEvent(13));
         idle();
         assertEquals(Arrays.asList(true, true, true, false), visited());
