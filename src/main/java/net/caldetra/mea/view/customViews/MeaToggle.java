@@ -1,13 +1,14 @@
 package net.caldetra.mea.view.customViews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Yes/no switch: shows the positive text when checked and the negative text otherwise. A tap
- * flips it. The listener is told only when the state really changes, so setting the stored value
- * again writes nothing back.
+ * Yes/no switch: shows the positive text on green when checked and the negative text on grey
+ * otherwise. A tap flips it. The listener is told only when the state really changes, so setting
+ * the stored value again writes nothing back.
  */
 public class MeaToggle extends TextView {
 
@@ -54,5 +55,7 @@ public class MeaToggle extends TextView {
 
     private void updateText() {
         setText(mChecked ? mPositiveText : mNegativeText);
+        setBackgroundColor(mChecked ? Color.parseColor("#2E7D32") : Color.parseColor("#BDBDBD"));
+        setTextColor(mChecked ? Color.WHITE : Color.parseColor("#212121"));
     }
 }

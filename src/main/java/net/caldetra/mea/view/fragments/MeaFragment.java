@@ -77,6 +77,7 @@ public abstract class MeaFragment extends DialogFragment {
         TextView title = titlebar.findViewById(R.id.titlebarTitle);
         title.setText("");
         title.setTextColor(mColors.getCorporateContrastColor());
+        ((TextView) titlebar.findViewById(R.id.bigTitlebarDesc)).setTextColor(mColors.getCorporateContrastColor());
         titlebar.findViewById(R.id.titlebarLeftButton).setVisibility(View.GONE);
         titlebar.findViewById(R.id.bigTitlebar).setVisibility(View.GONE);
         titlebar.findViewById(R.id.bigTitlebarProgress).setVisibility(View.GONE);
