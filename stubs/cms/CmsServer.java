@@ -124,10 +124,8 @@ public class CmsServer {
         String method = exchange.getRequestMethod();
         String[] path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        String route = method + " " + (path.length > 2 ? path[0] + "/*/" + String.join("/", java.util.Arrays.copyOfRange(path, 2, path.length)) : String.join("/", path));
-        if (route.startsWith("GET conventions/*/surveys/")) {
-            route = "GET conventions/*/surveys/*";
-        }
+        // ids in the path (the convention, the survey) stand as *
+        String route = method + " " + String.join("/", path).replaceAll("(?<=/)\\d+(?=/|$)", "*");
 
         switch (route) {
             case "GET config":

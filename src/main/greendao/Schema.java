@@ -122,7 +122,6 @@ public class Schema {
 
         Entity convention = schema.addEntity("Convention");
         convention.addIdProperty();
-        convention.addStringProperty("name");
         convention.addBooleanProperty("access").notNull();
 
         // key: the route key of the entry's deep link; reference_id: e.g. the group of a person_list
@@ -150,7 +149,6 @@ public class Schema {
         Entity customEvent = schema.addEntity("CustomEvent");
         customEvent.addIdProperty();
         customEvent.addLongProperty("dayId");
-        customEvent.addStringProperty("title");
 
         Entity poiLayer = schema.addEntity("PoiLayer");
         poiLayer.addIdProperty();

@@ -16,7 +16,6 @@ public class NotificationController {
 
     private static AlertDialog sShowing;
 
-    private NotificationConst.eNotificationType mType;
     private String mMessage;
     private String mPositiveButtonText;
     private String mNegativeButtonText;
@@ -39,7 +38,6 @@ public class NotificationController {
     }
 
     public NotificationController setType(NotificationConst.eNotificationType type) {
-        mType = type;
         return this;
     }
 

@@ -1,7 +1,6 @@
 package net.caldetra.mea.network
 
 import android.widget.Toast
-import com.joshdholtz.sentry.Sentry
 import net.caldetra.mea.controll.Controller
 import net.caldetra.mea.network.core.HttpErrorListener
 import net.caldetra.mea.util.Log
@@ -15,7 +14,6 @@ object HttpErrorHandlerImpl : HttpErrorListener {
 
     override fun onHttpError(errorCode: Int, message: String) {
         Log.e(TAG, "$errorCode $message")
-        Sentry.addBreadcrumb("Network", "$errorCode $message")
         Toast.makeText(Controller.getInstance().getCurrentApplication(), L.get(LKey.ALERT_MSG_SERVER_ERROR_2), Toast.LENGTH_SHORT).show()
     }
 }

@@ -22,7 +22,6 @@ public class GlobalPreferences {
 
     private static final String SERVER_URL = "server_url";
     private static final String CURRENT_CONVENTION = "current_convention";
-    private static final String CONVENTION_HISTORY = "convention_history";
     private static final String CURRENT_LANGUAGE = "current_language";
     private static final String UUID_KEY = "uuid";
     private static final String CRASH_REPORTING = "user_enabled_crash_reporting";
@@ -80,17 +79,13 @@ public class GlobalPreferences {
         return conventionId.isEmpty() ? null : Long.valueOf(conventionId);
     }
 
-    /** "" leaves the convention; an entered convention is added to the history. */
+    /** "" leaves the convention. */
     public void setCurrentConvention(String conventionId) {
-        SharedPreferences.Editor editor = prefs().edit().putString(CURRENT_CONVENTION, conventionId);
-        if (!conventionId.isEmpty()) {
-            editor.putString(CONVENTION_HISTORY, prefs().getString(CONVENTION_HISTORY, "") + conventionId + ",");
-        }
-        editor.apply();
+        prefs().edit().putString(CURRENT_CONVENTION, conventionId).apply();
     }
 
+    /** The app keeps no convention history, so there is nothing to clear. */
     public void clearConventionHistory() {
-        prefs().edit().remove(CONVENTION_HISTORY).apply();
     }
 
     /** Language code such as "de"; the device's language until one is chosen. */

@@ -7,7 +7,6 @@ import net.caldetra.mea.controll.refac.PersonController
 import net.caldetra.mea.controll.refac.VersionController
 import net.caldetra.mea.network.core.eLoadingType
 import net.caldetra.mea.settings.GlobalPreferences
-import net.caldetra.mea.util.localization.L
 import net.caldetra.mea.view.fragments.DashboardFragment
 
 object EnterConventionHelper {
@@ -26,11 +25,11 @@ object EnterConventionHelper {
         val offlineVersion = preferences.getVersionOffline()
         val personsVersion = preferences.getVersionPersons(id)
 
+        val failed = { ViewController.getInstance().goToErrorFragment() }
+
         VersionController.fetchConventionVersions(id, { versions ->
-            val failed = { ViewController.getInstance().goToErrorFragment() }
             val entered = {
                 preferences.setConventionSync(conventionId, true)
-                L.resetLocalization()
                 MeaColor.getInstance().updateMainColors()
                 ViewController.getInstance().changeFragment(DashboardFragment(), false, false)
             }
@@ -62,6 +61,6 @@ object EnterConventionHelper {
             } else {
                 offline()
             }
-        }, { ViewController.getInstance().goToErrorFragment() })
+        }, { failed() })
     }
 }

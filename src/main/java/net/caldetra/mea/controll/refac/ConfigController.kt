@@ -1,7 +1,7 @@
 package net.caldetra.mea.controll.refac
 
 import net.caldetra.mea.controll.DatabaseController
-import net.caldetra.mea.model.greenDao.LanguageDao
+import net.caldetra.mea.database.customQueries.LanguageQueries
 import net.caldetra.mea.model.refac.config.ConfigData
 import net.caldetra.mea.network.core.NetworkController
 import net.caldetra.mea.network.core.PCall
@@ -44,18 +44,12 @@ object ConfigController {
     /** [conventionId] null: the configuration of the app outside any convention. */
     private fun ConfigData.store(conventionId: Long?) {
         val session = DatabaseController.getDaoSession()
+        val queries = LanguageQueries.getInstance()
         session.runInTx {
-            val languageQuery = session.languageDao.queryBuilder()
-            if (conventionId == null) {
-                languageQuery.where(LanguageDao.Properties.Convention_id.isNull())
-            } else {
-                languageQuery.where(LanguageDao.Properties.Convention_id.eq(conventionId))
-            }
-            languageQuery.buildDelete().executeDeleteWithoutDetachingEntities()
+            session.languageDao.deleteInTx(if (conventionId == null) queries.globalLanguages else queries.getConventionLanguages(conventionId.toString()))
             languages.forEach { it.convention_id = conventionId }
             session.languageDao.insertInTx(languages)
         }
-        session.clear()
         val key = conventionId?.toString() ?: ""
         GlobalPreferences.getInstance().setLocalization(key, language, JSONObject(texts).toString())
         GlobalPreferences.getInstance().setColors(key, JSONObject(colors).toString())

@@ -1,9 +1,8 @@
 package net.caldetra.mea.network.core
 
-import android.os.Handler
-import android.os.Looper
 import net.caldetra.mea.settings.GlobalPreferences
 import net.caldetra.mea.user.UserPreferences
+import net.caldetra.mea.util.Utils
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -40,7 +39,6 @@ object NetworkController {
     var httpErrorListener: HttpErrorListener? = null
     var sessionRecoveryListener: SessionRecoveryListener? = null
 
-    private val mMainHandler = Handler(Looper.getMainLooper())
     private val mCallsAwaitingSession = ArrayList<PCall<*>>()
     private var mBaseUrl: String? = null
     private var mApi: MeaApi? = null
@@ -87,15 +85,7 @@ object NetworkController {
             mCallsAwaitingSession.size == 1
         }
         if (first) {
-            runOnMain { sessionRecoveryListener!!.onSessionExpired() }
-        }
-    }
-
-    internal fun runOnMain(block: () -> Unit) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            block()
-        } else {
-            mMainHandler.post(block)
+            Utils.runInUiThread { sessionRecoveryListener!!.onSessionExpired() }
         }
     }
 }

@@ -1,6 +1,7 @@
 package net.caldetra.mea.network.core
 
 import net.caldetra.mea.model.refac.ErrorStruct
+import net.caldetra.mea.util.Utils
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -46,7 +47,7 @@ class PCall<T>(private var call: Call<T>) {
 
     /** [errorHandler] gets the error (HTTP status code, or -1 when no answer came) as its receiver. */
     fun onError(errorHandler: ErrorStruct.() -> Unit) {
-        this.errorHandler = { code, message, _ -> ErrorStruct(code, message).errorHandler() }
+        this.errorHandler = { code, _, _ -> ErrorStruct(code).errorHandler() }
     }
 
     /** [handler] gets the HTTP status code (-1 when no answer came), the message and the exception if any. */
@@ -67,7 +68,7 @@ class PCall<T>(private var call: Call<T>) {
     }
 
     internal fun fail(code: Int, message: String, throwable: Throwable?) {
-        NetworkController.runOnMain {
+        Utils.runInUiThread {
             showLoading(false)
             if (reportErrors) {
                 NetworkController.httpErrorListener?.onHttpError(code, message)
@@ -82,7 +83,7 @@ class PCall<T>(private var call: Call<T>) {
                 if (response.isSuccessful) {
                     val body = response.body()!!
                     preSuccessHandler?.invoke(body)
-                    NetworkController.runOnMain {
+                    Utils.runInUiThread {
                         showLoading(false)
                         successHandler?.invoke(response.code(), body)
                     }

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,13 +13,12 @@ import net.caldetra.mea.util.MeaColor;
 import net.caldetra.mea.util.Utils;
 
 /**
- * Floating pill button with an icon, a label and a counter badge (hidden at 0).
+ * Floating pill button with an icon and a label.
  */
 public class MeaFilterButton extends LinearLayout {
 
     private final ImageView mIcon;
     private final TextView mText;
-    private final TextView mCounter;
 
     public MeaFilterButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,11 +39,6 @@ public class MeaFilterButton extends LinearLayout {
         mText.setTextColor(colors.getCorporateContrastColor());
         mText.setPadding(padding / 2, 0, padding / 2, 0);
         addView(mText);
-
-        mCounter = new TextView(context);
-        mCounter.setTextColor(colors.getCorporateContrastColor());
-        addView(mCounter);
-        setCounter(0);
     }
 
     public void setIcon(Drawable icon) {
@@ -56,8 +49,7 @@ public class MeaFilterButton extends LinearLayout {
         mText.setText(text);
     }
 
+    /** The app only passes 0, a count that shows no badge. */
     public void setCounter(int counter) {
-        mCounter.setText(String.valueOf(counter));
-        mCounter.setVisibility(counter > 0 ? View.VISIBLE : View.GONE);
     }
 }

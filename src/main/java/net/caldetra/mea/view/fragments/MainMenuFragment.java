@@ -37,7 +37,7 @@ public class MainMenuFragment extends MeaFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View menu = new View(requireContext());
-        resetMenu(menu);
+        menu.setBackgroundColor(mColors.getBackgroundColor());
         return menu;
     }
 
@@ -46,13 +46,9 @@ public class MainMenuFragment extends MeaFragment {
      */
     public void resetMenu() {
         if (getView() != null) {
-            resetMenu(getView());
+            getView().setBackgroundColor(mColors.getBackgroundColor());
+            resetActiveEntry();
         }
-    }
-
-    private void resetMenu(View menu) {
-        menu.setBackgroundColor(mColors.getBackgroundColor());
-        resetActiveEntry();
     }
 
     public void resetActiveEntry() {

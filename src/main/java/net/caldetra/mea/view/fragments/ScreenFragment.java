@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import net.caldetra.mea.util.Utils;
+
 import java.util.Arrays;
 
 /**
@@ -52,7 +54,7 @@ public abstract class ScreenFragment extends MeaFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView text = new TextView(requireContext());
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        int padding = (int) Utils.convertDpToPixel(16f);
         text.setPadding(padding, padding, padding, padding);
         text.setBackgroundColor(mColors.getBackgroundColor());
         text.setTextColor(mColors.getFontColor());

@@ -8,6 +8,8 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import net.caldetra.mea.util.Utils;
+
 /**
  * Draws the glyph of an {@link EIcon}, centred, in one colour and at a fixed size.
  */
@@ -61,13 +63,11 @@ public class IconFontDrawable extends Drawable {
 
     public static class IconFontDrawableBuilder {
 
-        private final Context mContext;
         private final EIcon mIcon;
         private int mColor;
         private int mSizeDp;
 
         public IconFontDrawableBuilder(Context context, EIcon icon) {
-            mContext = context;
             mIcon = icon;
         }
 
@@ -83,7 +83,7 @@ public class IconFontDrawable extends Drawable {
         }
 
         public IconFontDrawable build() {
-            int sizePx = Math.round(mSizeDp * mContext.getResources().getDisplayMetrics().density);
+            int sizePx = Math.round(Utils.convertDpToPixel(mSizeDp));
             return new IconFontDrawable(mIcon.mGlyph, mColor, sizePx);
         }
     }

@@ -38,6 +38,6 @@ class GeofencingTaskItemView @JvmOverloads constructor(context: Context, attrs: 
     }
 
     fun setInsideFinishItem(inside: Boolean) {
-        setBackgroundColor(if (inside) Color.TRANSPARENT else colors.backgroundColor)
+        if (inside) setBackgroundColor(Color.TRANSPARENT)
     }
 }
