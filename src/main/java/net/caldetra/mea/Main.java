@@ -230,6 +230,9 @@ public class Main extends Application {
     }
 
     public void reInitBluetoothReceiver() {
+        if (bluetoothReceiverRegistered) {
+            return;
+        }
         // The receiver is built lazily, and an existing one is reused.
         if ( mBluetoothReceiver == null ) {
             initBluetoothReceiver();

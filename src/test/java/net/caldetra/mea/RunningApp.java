@@ -19,6 +19,8 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import cms.CmsServer;
+import net.caldetra.mea.constants.NotificationConst;
+import net.caldetra.mea.controll.NotificationController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.EnterConventionHelper;
@@ -57,6 +59,8 @@ public abstract class RunningApp {
     @After
     public void stopServer() {
         mCms.stop();
+        // the banner is kept in a static field, which outlives an app run in this JVM
+        NotificationController.forceClose(NotificationConst.NotificationViewType.Both);
     }
 
     /** Enters the convention as the app does, syncing it from the CMS stand-in. */

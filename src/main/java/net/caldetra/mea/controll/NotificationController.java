@@ -67,9 +67,14 @@ public class NotificationController {
     }
 
     /**
-     * Shows the banner over the current activity, replacing one already shown.
+     * Shows the banner over the current activity, replacing one already shown, on the UI thread
+     * whichever thread asks.
      */
     public void show() {
+        if (!Utils.isUiThread()) {
+            Utils.runInUiThread(this::show);
+            return;
+        }
         BasicActivity activity = Controller.getInstance().getCurrentActivity();
         if (activity == null || activity.isDestroyed()) {
             return;

@@ -1,5 +1,6 @@
 package net.caldetra.mea.util
 
+import net.caldetra.mea.R
 import net.caldetra.mea.controll.ViewController
 import net.caldetra.mea.controll.refac.ConfigController
 import net.caldetra.mea.controll.refac.OfflineDataController
@@ -31,7 +32,8 @@ object EnterConventionHelper {
             val entered = {
                 preferences.setConventionSync(conventionId, true)
                 MeaColor.getInstance().updateMainColors()
-                ViewController.getInstance().changeFragment(DashboardFragment(), false, false)
+                // kept while the activity's state is saved, and committed when it resumes
+                ViewController.getInstance().performFragmentTransaction(ViewController.getFragmentManager().beginTransaction().replace(R.id.mainView, DashboardFragment()), true)
             }
             val persons = {
                 if (versions.persons != personsVersion) {

@@ -10,7 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,13 +25,17 @@ import net.caldetra.mea.RunningApp;
 import net.caldetra.mea.constants.IntentDefinitions;
 import net.caldetra.mea.database.customQueries.ProductQueries;
 import net.caldetra.mea.model.greenDao.BeaconRegion;
+import net.caldetra.mea.view.fragments.ScheduleFragment;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
@@ -112,6 +120,24 @@ public class BeaconControllerTest extends RunningApp {
         assertEquals(UUID, tracked.get(0).get("uuid"));
         assertEquals(mPreferences.getUUID(), tracked.get(0).get("token"));
         assertEquals(4711L, tracked.get(0).get("conventionId"));
+    }
+
+    @Test
+    public void regionEnteredInTheForegroundShowsItsHintInTheAppWithItsLink() {
+        setForeground(true);
+        BeaconRegion hall = region(201);
+        Region entered = new Region("201", Identifier.parse(hall.getUuid()), Identifier.fromInt(hall.getMajor()), Identifier.fromInt(hall.getMinor()));
+        for (MonitorNotifier notifier : BeaconManager.getInstanceForApplication(mApp).getMonitoringNotifiers()) {
+            notifier.didEnterRegion(entered);
+        }
+        idle();
+
+        AlertDialog banner = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(banner.isShowing());
+        assertEquals("Welcome to hall A: the charging lounge is on your left.", ((TextView) banner.findViewById(android.R.id.message)).getText().toString());
+        banner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ViewController.getCurrentFragment() instanceof ScheduleFragment);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import net.caldetra.mea.R;
@@ -48,6 +50,9 @@ public class DeepLinkTest extends RunningApp {
         assertEquals(12L, args.getLong("groupId"));
         assertTrue(args.getBoolean("matchmaking"));
         assertTrue(args.getBoolean("FROM_DEEPLINK"));
+        // the phone is turned: the system re-creates the screen from its arguments
+        mActivity.recreate();
+        assertEquals(12L, ViewController.getCurrentFragment().getArguments().getLong("groupId"));
 
         args = open("meaapp://exhibitors-list/4-7/0").getArguments();
         assertTrue(ViewController.getCurrentFragment() instanceof ExhibitorsFragment);
@@ -114,7 +119,7 @@ public class DeepLinkTest extends RunningApp {
     }
 
     @Test
-    public void settingsLinkOpensTheSettingsDialogWithItsOwnTitlebar() {
+    public void settingsLinkOpensTheSettingsDialogWithItsOwnTitlebarAndEachWayOfClosingItUnlocksTheMenu() {
         open("meaapp://settings");
         SettingsFragment settings = (SettingsFragment) ViewController.getFragmentManager().findFragmentByTag(SettingsFragment.class.getName());
         Dialog dialog = settings.getDialog();
@@ -124,6 +129,15 @@ public class DeepLinkTest extends RunningApp {
         dialog.findViewById(R.id.titlebarLeftButton).performClick();
         idle();
         assertFalse(dialog.isShowing());
+
+        // closed with the back key, the side menu can be opened again
+        open("meaapp://settings");
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        idle();
+        assertFalse(dialog.isShowing());
+        DrawerLayout drawer = mActivity.get().findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
     }
 
     @Test

@@ -36,6 +36,7 @@ object ConfigController {
         call.onPreSuccess {
             store(null)
             GlobalPreferences.getInstance().setSingleEvent(features.singleEvent)
+            GlobalPreferences.getInstance().setVersionConfig(version, "")
         }
         call.onSuccess(successHandler = { successHandler(version) })
         call.enqueue()

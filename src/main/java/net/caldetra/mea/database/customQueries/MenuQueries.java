@@ -9,7 +9,7 @@ import net.caldetra.mea.settings.GlobalPreferences;
 import org.greenrobot.greendao.query.WhereCondition;
 
 /**
- * Titles of the current convention's menu entries; null when no entry matches.
+ * Titles of the current convention's menu entries; null when no entry matches, unless said otherwise.
  */
 public class MenuQueries extends BaseQueries {
 
@@ -30,8 +30,10 @@ public class MenuQueries extends BaseQueries {
         return getName(MenuEntryDao.Properties.Key.eq(key));
     }
 
+    /** "" when no entry has this link: screens take the name as given. */
     public String getMenuItemNameByDeeplink(String deepLink) {
-        return getName(MenuEntryDao.Properties.Deeplink.eq(deepLink));
+        String name = getName(MenuEntryDao.Properties.Deeplink.eq(deepLink));
+        return name != null ? name : "";
     }
 
     private String getName(WhereCondition... conditions) {

@@ -1,38 +1,67 @@
 package net.caldetra.mea.view.activities;
 
-import android.os.Bundle;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import net.caldetra.mea.constants.IntentDefinitions;
+import net.caldetra.mea.controll.PushController;
 import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.database.customQueries.NotificationQueries;
+import net.caldetra.mea.model.greenDao.Notifications;
 import net.caldetra.mea.interfaces.BackButtonListener;
 
 /**
  * Base activity: knows whether its state is saved (fragment transactions made meanwhile are
  * committed when it resumes), lets a screen take over the back button, and forwards permission
- * results to the screen that asked for them.
+ * results to the screen that asked for them. While resumed it shows the notifications broadcast
+ * to the running app (beacon hints) as the in-app notification.
  */
 public abstract class BasicActivity extends AppCompatActivity {
 
-    private boolean mActivityStateIsSaved = false;
     private BackButtonListener mBackButtonListener;
     private Fragment mFragmentForCustomActivityResult;
 
+    private final BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Notifications notification = NotificationQueries.getInstance().getLatestNotification(intent.getStringExtra("type"), intent.getStringExtra("push_id"));
+            if (notification != null) {
+                PushController.addToPending(notification, false, true);
+            }
+        }
+    };
+
+    /** The fragment manager's own saved state, which a new intent or a start clears. */
     public boolean isActivityStateIsSaved() {
-        return mActivityStateIsSaved;
+        return getSupportFragmentManager().isStateSaved();
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        mActivityStateIsSaved = true;
+    protected void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter(IntentDefinitions.Push.ACTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mPushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mPushReceiver, filter);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(mPushReceiver);
+        super.onPause();
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        mActivityStateIsSaved = false;
         ViewController.getInstance().executePendingTransactions();
     }
 

@@ -7,6 +7,10 @@ import net.caldetra.mea.model.greenDao.Day;
  */
 public class CustomScheduleFragment extends ScreenFragment {
 
+    /** As the system re-creates it, from its saved arguments. */
+    public CustomScheduleFragment() {
+    }
+
     public CustomScheduleFragment(long customEventId, Day day) {
         this(day);
         arguments().putLong("customEventId", customEventId);

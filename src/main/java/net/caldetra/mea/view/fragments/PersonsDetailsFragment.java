@@ -5,6 +5,10 @@ package net.caldetra.mea.view.fragments;
  */
 public class PersonsDetailsFragment extends ScreenFragment {
 
+    /** As the system re-creates it, from its saved arguments. */
+    public PersonsDetailsFragment() {
+    }
+
     public PersonsDetailsFragment(String personId) {
         arguments().putString("personId", personId);
     }

@@ -20,12 +20,18 @@ import net.caldetra.mea.view.customViews.text.MeaRegularTextView;
 
 /**
  * Asks the user to allow beacon positioning. Allowing (after the location permission the beacon
- * scan needs) stores the choice and starts the beacon controller through Main. Closing the screen
+ * scan needs) stores the choice and starts the beacon controller and its Bluetooth receiver through
+ * Main; denying the permission is a "No". Closing the screen
  * in any way tells the dismiss listener given by the caller.
  */
 public class PositioningFragment extends MeaFragment {
 
     private final DialogInterface.OnDismissListener mOnDismissListener;
+
+    /** As the system re-creates it: without a dismiss listener. */
+    public PositioningFragment() {
+        this(null);
+    }
 
     public PositioningFragment(DialogInterface.OnDismissListener onDismissListener) {
         mOnDismissListener = onDismissListener;
@@ -59,12 +65,18 @@ public class PositioningFragment extends MeaFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        allowBeacons();
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            allowBeacons();
+        } else {
+            dismiss();
+        }
     }
 
     private void allowBeacons() {
         mGlobalPreferences.setUserAllowBeacon(true);
-        ((Main) Controller.getInstance().getCurrentApplication()).initBeaconController();
+        Main main = (Main) Controller.getInstance().getCurrentApplication();
+        main.reInitBluetoothReceiver();
+        main.initBeaconController();
         dismiss();
     }
 
@@ -72,7 +84,9 @@ public class PositioningFragment extends MeaFragment {
     public void onDismiss(DialogInterface dialog) {
         getOnDismissListener().onDismiss(dialog);
         super.onDismiss(dialog);
-        mOnDismissListener.onDismiss(dialog);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss(dialog);
+        }
     }
 
     @Override

@@ -352,10 +352,11 @@ public class SettingsFragment extends MeaFragment {
                 @Override
                 public void OnCheckChange(boolean status) {
                     // Switching on does not start beacons directly; it opens the positioning
-                    // screen. Switching off releases the controller at once.
+                    // screen. Switching off stores the refusal and releases the controller at once.
                     if(status) {
                         mViewController.addFragment(new PositioningFragment(mOnDismissListenerBeacons), false, false, false);
                     }else{
+                        mGlobalPreferences.setUserAllowBeacon(false);
                         ((Main)Controller.getInstance().getCurrentApplication()).releaseBeaconController();
                     }
                 }
@@ -453,6 +454,7 @@ public class SettingsFragment extends MeaFragment {
         super.onDismiss(aDialog);
         // Re-enable the menu button after the modal has been dismissed
         allowEnableMenu = true;
+        enableMenuButton();
         // Both flags must be set before coloringStatusBar so the parent is allowed to recolor the
         // status bar.
         allowColoringStatusBarByParent = true;

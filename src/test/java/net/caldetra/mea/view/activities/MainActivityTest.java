@@ -1,12 +1,14 @@
 package net.caldetra.mea.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,12 +17,14 @@ import com.joshdholtz.sentry.Sentry;
 import net.caldetra.mea.R;
 import net.caldetra.mea.RunningApp;
 import net.caldetra.mea.controll.Controller;
+import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.controll.refac.OfflineDataController;
 import net.caldetra.mea.network.core.eLoadingType;
 import net.caldetra.mea.util.localization.L;
 import net.caldetra.mea.util.localization.LKey;
 import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.NewsFragment;
 import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
 
 import org.junit.Test;
@@ -72,5 +76,31 @@ public class MainActivityTest extends RunningApp {
 
         MainActivity linked = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/info"))).setup().get();
         assertTrue(shadowOf(linked).getNextStartedActivity().getDataString().startsWith("https://example.org/info"));
+    }
+
+    @Test
+    public void freshInstallLoadsTheConventionsAndItsLinkEntersOneAlsoWhenTheAppLeavesMeanwhile() {
+        assertTrue(ViewController.getCurrentFragment() instanceof SplashScreenFragment);
+        await(() -> DatabaseController.getDaoSession().getConventionDao().count() > 0);
+        assertNotEquals(0L, mPreferences.getVersionConfig());
+        assertEquals("This content is not available.", L.get(LKey.ALERT_MSG_NO_CONTENT));
+
+        open("meaapp://4711/start");
+        // the user leaves the app while the convention loads, and comes back
+        mActivity.pause().stop().saveInstanceState(new Bundle());
+        await(() -> mPreferences.isConventionSync(4711L));
+        assertTrue(ViewController.getCurrentFragment() instanceof SplashScreenFragment);
+        mActivity.restart().start().resume().postResume();
+        idle();
+        assertTrue(ViewController.getCurrentFragment() instanceof DashboardFragment);
+    }
+
+    @Test
+    public void linkReachingTheAppInTheBackgroundOpensItsScreenOnReturn() {
+        mActivity.pause().stop().saveInstanceState(new Bundle());
+        open("meaapp://news-overview");
+        mActivity.restart().start().resume().postResume();
+        idle();
+        assertTrue(ViewController.getCurrentFragment() instanceof NewsFragment);
     }
 }

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +33,7 @@ import net.caldetra.mea.util.localization.LKey;
 import net.caldetra.mea.view.customViews.MeaToggle;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -74,7 +79,30 @@ public class SettingsFragmentTest extends RunningApp {
         assertTrue(mApp.isBeaconControllerInit());
         assertTrue(iBeacon.isChecked());
 
+        // the app started outside a convention; allowing beacons joined Main's Bluetooth receiver
+        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        await(() -> !mApp.isBeaconControllerInit());
+        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        await(mApp::isBeaconControllerInit);
+
         click(settings, R.id.iBeaconSwitch);
+        assertFalse(mApp.isBeaconControllerInit());
+        assertFalse(mPreferences.doesUserAllowBeacon());
+    }
+
+    @Test
+    public void deniedLocationPermissionAllowsNoBeacons() {
+        enter(4711L);
+        View settings = openSettings();
+        click(settings, R.id.iBeaconSwitch);
+        click(ViewController.getCurrentModal().getView(), R.id.positioningAllowButton);
+        ShadowActivity.PermissionsRequest request = shadowOf(mActivity.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        mActivity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+
+        assertFalse(ViewController.getCurrentModal() instanceof PositioningFragment);
+        assertFalse(mPreferences.doesUserAllowBeacon());
         assertFalse(mApp.isBeaconControllerInit());
     }
 

@@ -10,6 +10,10 @@ import net.caldetra.mea.view.fragments.ScreenFragment;
  */
 public class PersonListFragment extends ScreenFragment {
 
+    /** As the system re-creates it, from its saved arguments. */
+    public PersonListFragment() {
+    }
+
     public PersonListFragment(long groupId) {
         arguments().putLong("groupId", groupId);
     }

@@ -1,9 +1,14 @@
 package net.caldetra.mea.view.fragments.splashscreen;
 
+import android.os.Bundle;
+
+import net.caldetra.mea.controll.refac.ConfigController;
 import net.caldetra.mea.view.fragments.ScreenFragment;
+import net.caldetra.mea.view.fragments.convention.ConventionController;
 
 /**
- * Start screen.
+ * Start screen. Loads what the app needs outside a convention: the global configuration, then the
+ * conventions.
  */
 public class SplashScreenFragment extends ScreenFragment {
 
@@ -15,5 +20,14 @@ public class SplashScreenFragment extends ScreenFragment {
         SplashScreenFragment fragment = new SplashScreenFragment();
         fragment.arguments().putBoolean("loggedIn", loggedIn);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ConfigController.INSTANCE.fetchGlobalConfig(version -> {
+            ConventionController.INSTANCE.fetchConventions(conventions -> null);
+            return null;
+        });
     }
 }

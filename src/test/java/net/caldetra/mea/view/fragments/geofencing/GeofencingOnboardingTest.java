@@ -77,7 +77,7 @@ public class GeofencingOnboardingTest extends GeofencingTestDrive {
     }
 
     @Test
-    public void scanOfAVehicleOpensItsSortedRolesAndATrackingRoleIsSentBeforeTheTasks() {
+    public void scanOfAVehicleAfterInvalidCodesOpensItsSortedRolesAndATrackingRoleIsSentBeforeTheTasks() throws Exception {
         mPreferences.setCurrentRoute(new CurrentRouteModel(1L, null, null, null));
         shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
         ViewController.getInstance().changeFragment(ScannerCameraFragment.newInstance(null), false, false);
@@ -85,6 +85,7 @@ public class GeofencingOnboardingTest extends GeofencingTestDrive {
 
         scan("https://other.example/vehicle/21");
         assertEquals("QR-Code invalid", ShadowToast.getTextOfLatestToast());
+        scan("meaapp://4712/vehicle/21");
         assertNull(route().getVehicleId());
 
         scan("meaapp://4711/vehicle/21");

@@ -95,7 +95,7 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
     }
 
     @Test
-    public void instructionContinueRescansTheVehicleAndTheRoleScreenMarksItDone() {
+    public void instructionContinueRescansTheVehicleAndTheRoleScreenMarksItDone() throws Exception {
         visit(11, 12, 13);
         openTasks();
         row(6).performClick();
@@ -147,25 +147,22 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
     }
 
     @Test
-    public void enterEventMarksGeofencesVisitedAndNotifiesInForegroundOrStoresInBackground() {
+    public void enterEventMarksGeofencesVisitedAndNotifiesInForegroundOrStoresInBackground() throws InterruptedException {
         openTasks();
         Intent event = enterEvent(12);
         new GeofenceBroadcastReceiver().onReceive(mApp, event);
         JobScheduler jobs = (JobScheduler) mApp.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(GeofenceTransitionsJobIntentService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
 
-        // the job system hands the enqueued work to the service
         GeofenceTransitionsJobIntentService service = Robolectric.setupService(GeofenceTransitionsJobIntentService.class);
-        service.onHandleWork(event);
-        idle();
+        runJob(service, event);
         assertEquals(Arrays.asList(true, true, false, false), visited());
         assertTrue(NotificationController.isShowing(NotificationConst.NotificationViewType.Both));
         assertTrue(((GeofencingTaskItem) items().get(4)).getAvailable());
 
         NotificationController.forceClose(NotificationConst.NotificationViewType.Both);
         setForeground(false);
-        service.onHandleWork(enterEvent(13));
-        idle();
+        runJob(service, enterEvent(13));
         assertEquals(Arrays.asList(true, true, true, false), visited());
         assertFalse(NotificationController.isShowing(NotificationConst.NotificationViewType.Both));
         Notifications pending = mDao.getNotificationsDao().loadAll().get(0);
@@ -173,8 +170,17 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
         assertEquals(NotificationConst.eNotificationType.WAYPOINT.name(), pending.getType());
     }
 
+    /** The job system hands the enqueued work to the service, which runs it on a worker thread. */
+    private static void runJob(GeofenceTransitionsJobIntentService service, Intent work) throws InterruptedException {
+        Thread worker = new Thread(() -> service.onHandleWork(work));
+        worker.start();
+        worker.join();
+        idle();
+    }
+
     private List<BaseGefofencingTaskItem<?>> openTasks() {
-        assertTrue(open("meaapp://4711/geofencing") instanceof GeofencingTasksFragment);
+        // a link that no menu entry has
+        assertTrue(open("meaapp://4711/geofencing/1") instanceof GeofencingTasksFragment);
         return items();
     }
 

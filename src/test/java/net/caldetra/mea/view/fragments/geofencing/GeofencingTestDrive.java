@@ -7,11 +7,15 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import java.lang.reflect.Field;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import net.caldetra.mea.R;
 import net.caldetra.mea.RunningApp;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.view.fragments.MeaFragment;
-import net.caldetra.mea.view.fragments.geofencing.scanner.camera.ScannerCameraFragment;
+import net.caldetra.mea.view.fragments.geofencing.scanner.camera.ScannerCameraViewImpl;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,11 +53,22 @@ public abstract class GeofencingTestDrive extends RunningApp {
         idle();
     }
 
-    /** The camera reads a QR code on the scanner screen; the device's media player knows the beep. */
-    protected void scan(String text) {
+    /**
+     * The camera reads a QR code on the scanner screen: as the scanner view does with a decoded
+     * frame, the result goes to its result handler, which it clears (none: the code is lost). The
+     * device's media player knows the beep.
+     */
+    protected void scan(String text) throws ReflectiveOperationException {
         Uri beep = Uri.parse("android.resource://" + mApp.getPackageName() + "/" + R.raw.beep);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mActivity.get(), beep), new ShadowMediaPlayer.MediaInfo(150, 0));
-        ((ScannerCameraFragment) current()).handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        ZXingScannerView scanner = ((ScannerCameraViewImpl) current().requireView()).getScannerView();
+        Field resultHandler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+        resultHandler.setAccessible(true);
+        ZXingScannerView.ResultHandler handler = (ZXingScannerView.ResultHandler) resultHandler.get(scanner);
+        resultHandler.set(scanner, null);
+        if (handler != null) {
+            handler.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        }
         idle();
     }
 }

@@ -173,8 +173,8 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
                 // a numeric segment for these two steps and parseLong to succeed.
                 val nf = s.split("//")[1].split("/")[0]
                 val id = s.substring(s.lastIndexOf("/") + 1)
-                // A code for another convention is ignored silently; only the current convention's
-                // codes advance the flow.
+                // A code for another convention is ignored silently (the scanner takes the next
+                // code); only the current convention's codes advance the flow.
                 if (nf == GlobalPreferences.getInstance().currentConventionString) {
                     // The route is read, changed and written back so the change reaches the stored
                     // preferences.
@@ -183,9 +183,12 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
                     cr.taskId = taskId
                     GlobalPreferences.getInstance().currentRoute = cr
                     mViewController.changeFragment(RoleFragment.newInstance(), false, true)
+                } else {
+                    cameraView?.scannerView!!.resumeCameraPreview(this)
                 }
             } else {
                 Toast.makeText(mActivity, "QR-Code invalid", Toast.LENGTH_LONG).show()
+                cameraView?.scannerView!!.resumeCameraPreview(this)
             }
         }
     }
