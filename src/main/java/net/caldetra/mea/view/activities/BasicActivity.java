@@ -13,8 +13,8 @@ import net.caldetra.mea.constants.IntentDefinitions;
 import net.caldetra.mea.controll.PushController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.database.customQueries.NotificationQueries;
-import net.caldetra.mea.model.greenDao.Notifications;
 import net.caldetra.mea.interfaces.BackButtonListener;
+import net.caldetra.mea.model.greenDao.Notifications;
 
 /**
  * Base activity: knows whether its state is saved (fragment transactions made meanwhile are

@@ -21,8 +21,8 @@ import net.caldetra.mea.view.customViews.text.MeaRegularTextView;
 /**
  * Asks the user to allow beacon positioning. Allowing (after the location permission the beacon
  * scan needs) stores the choice and starts the beacon controller and its Bluetooth receiver through
- * Main; denying the permission is a "No". Closing the screen
- * in any way tells the dismiss listener given by the caller.
+ * Main; denying the permission is a "No". Closing the screen in any way tells the dismiss listener
+ * given by the caller.
  */
 public class PositioningFragment extends MeaFragment {
 
