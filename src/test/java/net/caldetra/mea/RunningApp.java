@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import cms.CmsServer;
 import net.caldetra.mea.constants.NotificationConst;
+import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.NotificationController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.settings.GlobalPreferences;
@@ -53,7 +54,8 @@ public abstract class RunningApp {
         mCms.start();
         mPreferences.setServerUrl("http://127.0.0.1:" + mCms.getPort() + "/");
         mActivity = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        // the start screen's loads end in this test, not after the server has stopped
+        await(() -> DatabaseController.getDaoSession().getConventionDao().count() > 0);
     }
 
     @After
@@ -87,6 +89,11 @@ public abstract class RunningApp {
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The Bluetooth radio changes its state, as the system broadcasts it. */
+    protected void bluetoothState(int state) {
+        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
     }
 
     protected static void idle() {

@@ -163,9 +163,9 @@ public class BeaconControllerTest extends RunningApp {
 
     @Test
     public void bluetoothOffReleasesTheControllerAndOnStartsItAgain() {
-        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        bluetoothState(BluetoothAdapter.STATE_OFF);
         await(() -> mApp.getBeaconController() == null);
-        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        bluetoothState(BluetoothAdapter.STATE_ON);
         await(mApp::isBeaconControllerInit);
     }
 }

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -80,9 +79,9 @@ public class SettingsFragmentTest extends RunningApp {
         assertTrue(iBeacon.isChecked());
 
         // the app started outside a convention; allowing beacons joined Main's Bluetooth receiver
-        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        bluetoothState(BluetoothAdapter.STATE_OFF);
         await(() -> !mApp.isBeaconControllerInit());
-        mApp.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        bluetoothState(BluetoothAdapter.STATE_ON);
         await(mApp::isBeaconControllerInit);
 
         click(settings, R.id.iBeaconSwitch);
