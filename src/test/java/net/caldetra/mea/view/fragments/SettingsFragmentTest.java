@@ -80,7 +80,7 @@ public class SettingsFragmentTest extends RunningApp {
 
         // the app started outside a convention; allowing beacons joined Main's Bluetooth receiver
         bluetoothState(BluetoothAdapter.STATE_OFF);
-        await(() -> !mApp.isBeaconControllerInit());
+        await(() -> mApp.getBeaconController() == null);
         bluetoothState(BluetoothAdapter.STATE_ON);
         await(mApp::isBeaconControllerInit);
 
