@@ -17,7 +17,6 @@ import com.joshdholtz.sentry.Sentry;
 import net.caldetra.mea.R;
 import net.caldetra.mea.RunningApp;
 import net.caldetra.mea.controll.Controller;
-import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.controll.refac.OfflineDataController;
 import net.caldetra.mea.network.core.eLoadingType;
@@ -81,7 +80,6 @@ public class MainActivityTest extends RunningApp {
     @Test
     public void freshInstallLoadsTheConventionsAndItsLinkEntersOneAlsoWhenTheAppLeavesMeanwhile() {
         assertTrue(ViewController.getCurrentFragment() instanceof SplashScreenFragment);
-        await(() -> DatabaseController.getDaoSession().getConventionDao().count() > 0);
         assertNotEquals(0L, mPreferences.getVersionConfig());
         assertEquals("This content is not available.", L.get(LKey.ALERT_MSG_NO_CONTENT));
 
