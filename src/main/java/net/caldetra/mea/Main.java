@@ -182,9 +182,9 @@ public class Main extends Application {
             mBluetoothReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, final Intent intent) {
-                    // Each broadcast starts its own thread so onReceive returns at once, which
-                    // means two quick state changes can be handled at the same time.
-                    new Thread(() -> {
+                    // Each broadcast starts its own thread so onReceive returns at once; the
+                    // threads take turns, so two quick state changes are handled one after the other.
+                    new Thread(() -> { synchronized (Main.this) {
                         if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                             try {
                                 // A missing extra falls back to ERROR, which lands in the default
@@ -208,7 +208,7 @@ public class Main extends Application {
                                         }
 
                                         Intent onIntent = new Intent("net.caldetra.mea.beaconStateChanged");
-                                        onIntent.putExtra("net.caldetra.mea.beaconExtraState", BluetoothAdapter.STATE_TURNING_OFF);
+                                        onIntent.putExtra("net.caldetra.mea.beaconExtraState", BluetoothAdapter.STATE_ON);
                                         sendBroadcast(onIntent);
                                         break;
                                     // We don't care about this state yet anyway.
@@ -223,7 +223,7 @@ public class Main extends Application {
                                 Log.ex(e);
                             }
                         }
-                    }).start();
+                    }}).start();
                 }
             };
         }
@@ -236,6 +236,10 @@ public class Main extends Application {
         // The receiver is built lazily, and an existing one is reused.
         if ( mBluetoothReceiver == null ) {
             initBluetoothReceiver();
+        }
+        // Beacons disabled: there is no receiver to register.
+        if ( mBluetoothReceiver == null ) {
+            return;
         }
 
         registerReceiver(mBluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), Manifest.permission.BLUETOOTH, null);

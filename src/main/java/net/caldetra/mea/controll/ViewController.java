@@ -244,7 +244,7 @@ public class ViewController implements ModalListener{
             public void onDrawerClosed(@NonNull View drawerView) {
                 if (mMenuVisibilityNotifier != null) {
                     mMenuVisibilityNotifier.menuIsHidden();
-                    mActivity.findViewById(R.id.nav_view).setOnTouchListener(null);
+                    mDrawerLayout.setOnTouchListener(null);
                 }
             }
 
@@ -1051,6 +1051,10 @@ public class ViewController implements ModalListener{
                         CachedPdfFragment documentDetail = CachedPdfFragment.newInstance(Long.valueOf((String) data),"");
                         documentDetail.setName(name);
                         return documentDetail;
+                    case "exhibitors-filtered":
+                        ExhibitorsFragment groupExhibitorsFragment = ExhibitorsFragment.newInstance(((String) data).split("-"), null, true, false);
+                        groupExhibitorsFragment.setName(name);
+                        return groupExhibitorsFragment;
                     case "exhibitors":
                         ExhibitorsFragment filteredExhibitorsFragment = ExhibitorsFragment.newInstance(null, null, true, false);
                         try {
@@ -1293,7 +1297,7 @@ public class ViewController implements ModalListener{
                     }
                 } catch (Exception e) {
                     Log.ex(e);
-                    woiId = (long) data;
+                    woiId = -1L;
                 }
 
                 Bundle extras = new Bundle();
@@ -1372,6 +1376,7 @@ public class ViewController implements ModalListener{
             } catch (ActivityNotFoundException e){
                 Utils.showNoActivityFound();
             }
+            return;
         }
 
         String[] deepLinkPart = deepLink.split("/");
@@ -1460,7 +1465,7 @@ public class ViewController implements ModalListener{
             }
 
             String menuItemName = "";
-            if(state.equals("persons") && deepLinkPart.length >= 2 && ! GlobalPreferences.getInstance().getCurrentConventionString().isEmpty()) {
+            if(state.equals("persons") && deepLinkPart.length >= 2 && Utils.isDigit(deepLinkPart[1].split("\\+")[0]) && ! GlobalPreferences.getInstance().getCurrentConventionString().isEmpty()) {
                 String intPart = deepLinkPart[1];
                 long groupId;
                 if(intPart.contains("+")){
@@ -1763,7 +1768,7 @@ public class ViewController implements ModalListener{
                             String receiverId = deepLinkPart[1];
                             String receiverName = deepLinkPart[2];
                             String firstName = deepLinkPart[2].split(" ")[0];
-                            String lastName = deepLinkPart[2].split(" ")[1];
+                            String lastName = deepLinkPart[2].contains(" ") ? deepLinkPart[2].split(" ")[1] : "";
 
                             fragment = new ChatDetailFragment();
                             Bundle args = new Bundle();

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -162,10 +164,18 @@ public class BeaconControllerTest extends RunningApp {
     }
 
     @Test
-    public void bluetoothOffReleasesTheControllerAndOnStartsItAgain() {
+    public void bluetoothOffReleasesTheControllerAndOnStartsItAgainAndAnnouncesIt() {
+        int[] announced = {-1};
+        mApp.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                announced[0] = intent.getIntExtra(BeaconController.EXTRA_STATE, -1);
+            }
+        }, new IntentFilter(BeaconController.ACTION_BEACON_STATE_CHANGED), Context.RECEIVER_NOT_EXPORTED);
         bluetoothState(BluetoothAdapter.STATE_OFF);
         await(() -> mApp.getBeaconController() == null);
         bluetoothState(BluetoothAdapter.STATE_ON);
         await(mApp::isBeaconControllerInit);
+        await(() -> announced[0] == BluetoothAdapter.STATE_ON);
     }
 }

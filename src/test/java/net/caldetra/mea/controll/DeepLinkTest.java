@@ -22,6 +22,7 @@ import net.caldetra.mea.model.greenDao.WhiteListEntry;
 import net.caldetra.mea.user.UserPreferences;
 import net.caldetra.mea.util.localization.L;
 import net.caldetra.mea.util.localization.LKey;
+import net.caldetra.mea.view.fragments.ChatDetailFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.GalleryFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
@@ -65,6 +66,21 @@ public class DeepLinkTest extends RunningApp {
         assertTrue(ViewController.getCurrentFragment() instanceof WOIFragment);
         assertEquals("quiz/3", open("meaapp://quiz/3").getArguments().getString(MeaFragment.ARG_DEEP_LINK));
         assertTrue(ViewController.getCurrentFragment() instanceof QuizOverviewFragment);
+    }
+
+    @Test
+    public void linksWithANameOrAnUnparsableIdOpenTheirScreen() {
+        mPreferences.setCurrentConvention("12");
+        assertTrue(open("meaapp://12/persons/accompanying_persons") instanceof PersonListFragment);
+        assertEquals(-1L, open("meaapp://wall-of-idea/ideas").getArguments().getLong("woi_id"));
+        assertArrayEquals(new String[]{"5"}, open("meaapp://good-groups/5").getArguments().getStringArray("categories"));
+        assertTrue(ViewController.getCurrentFragment() instanceof ExhibitorsFragment);
+
+        UserPreferences.INSTANCE.setSessionIdentifier("s-42");
+        Bundle chat = open("meaapp://chat-detail/7/Anna").getArguments();
+        assertTrue(ViewController.getCurrentFragment() instanceof ChatDetailFragment);
+        assertEquals("Anna", chat.getString("receiverFirstName"));
+        assertEquals("", chat.getString("receiverLastName"));
     }
 
     @Test

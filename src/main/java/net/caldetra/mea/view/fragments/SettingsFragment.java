@@ -472,8 +472,7 @@ public class SettingsFragment extends MeaFragment {
     }
 
     /**
-     * Only a config failure hides the spinner. The error callbacks of the later steps return
-     * without touching the view.
+     * A failure at any step hides the spinner.
      */
     private void makeConfigRequest(){
         ConfigController.INSTANCE.fetchConventionConfig(eLoadingType.VIEW, GlobalPreferences.getInstance().getCurrentConventionString(),(conventionConfigData) -> {
@@ -491,6 +490,7 @@ public class SettingsFragment extends MeaFragment {
             makePersonRequest();
             return null;
         },(error) -> {
+            (mLayout.findViewById(R.id.reloadSpinner)).setVisibility(View.GONE);
             return null;
         });
     }
@@ -500,6 +500,7 @@ public class SettingsFragment extends MeaFragment {
             makeVersionRequest();
             return null;
         },(error) -> {
+            (mLayout.findViewById(R.id.reloadSpinner)).setVisibility(View.GONE);
             return null;
         });
     }
@@ -521,6 +522,7 @@ public class SettingsFragment extends MeaFragment {
                 onStart();
                 return null;
             },(struct) -> {
+                (mLayout.findViewById(R.id.reloadSpinner)).setVisibility(View.GONE);
                 return null;
             });
         }else {
@@ -533,6 +535,7 @@ public class SettingsFragment extends MeaFragment {
                 onStart();
                 return null;
             }, (struct) -> {
+                (mLayout.findViewById(R.id.reloadSpinner)).setVisibility(View.GONE);
                 return null;
             });
         }

@@ -122,7 +122,7 @@ class GeofenceTransitionsJobIntentService : JobIntentService() {
         notification.type = NotificationConst.eNotificationType.WAYPOINT.name
         notification.message = L.get(LKey.GEOFENCING_LBL_REACHED_WAYPOINT)
         // This is the same link format as the in-app deep link.
-        notification.link = Controller.getInstance().currentActivity.resources.getString(R.string.custom_schema) + "://" +
+        notification.link = resources.getString(R.string.custom_schema) + "://" +
                 GlobalPreferences.getInstance().currentConventionString + "/geofencing"
 
         PushController.addToPending(notification, true, false)

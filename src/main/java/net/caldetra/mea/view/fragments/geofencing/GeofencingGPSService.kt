@@ -57,13 +57,13 @@ class GeofencingGPSService : Service(), GoogleApiClient.ConnectionCallbacks, Goo
             // channel made in onCreate, while location updates run.
             startForeground(FOREGROUND_SERVICE_ID, notification)
         } else if (intent.action == STOP_ACTION) {
-            // Updates are only requested in onConnected. So removing them and disconnecting is
-            // needed only when the client is connected.
+            // Updates are only requested in onConnected. So removing them is needed only when the
+            // client is connected; disconnecting also ends a connection still being made.
             if (googleApiClient != null) {
                 if (googleApiClient!!.isConnected) {
                     LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this)
-                    googleApiClient!!.disconnect()
                 }
+                googleApiClient!!.disconnect()
             }
             stopForeground(true)
             stopSelf()

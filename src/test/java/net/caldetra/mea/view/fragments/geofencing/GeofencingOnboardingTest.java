@@ -1,19 +1,24 @@
 package net.caldetra.mea.view.fragments.geofencing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.controll.ViewController;
@@ -48,12 +53,22 @@ public class GeofencingOnboardingTest extends GeofencingTestDrive {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
 
         assertTrue(open("meaapp://4711/geofencing/1") instanceof AcceptanceFragment);
         assertTrue(text(R.id.acceptance).startsWith("A 12 km drive through the city"));
         click(R.id.acceptButton);
         assertEquals(Long.valueOf(1), route().getRouteId());
         assertTrue(current() instanceof PermissionsFragment);
+
+        // push is off: its button opens the app's notification settings, the user turns it on there
+        assertFalse(view(R.id.nextButton).isEnabled());
+        click(R.id.pushActiveButton);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(mActivity.get()).getNextStartedActivity().getAction());
+        shadowOf(notifications).setNotificationsEnabled(true);
+        mActivity.pause().stop().restart().start().resume();
+        idle();
 
         // data, GPS and push are on, the camera is not granted yet
         assertTrue(view(R.id.nextButton).isEnabled());
@@ -86,7 +101,14 @@ public class GeofencingOnboardingTest extends GeofencingTestDrive {
         scan("https://other.example/vehicle/21");
         assertEquals("QR-Code invalid", ShadowToast.getTextOfLatestToast());
         scan("meaapp://4712/vehicle/21");
+        scan("meaapp:4711/vehicle/21");
+        scan("meaapp://4711/vehicle/car");
+        scan("4006381333931", BarcodeFormat.EAN_13);
         assertNull(route().getVehicleId());
+
+        // the screen is paused and resumed without being stopped, as by a dialog of the system
+        mActivity.pause().resume();
+        idle();
 
         scan("meaapp://4711/vehicle/21");
         assertEquals(Long.valueOf(21), route().getVehicleId());

@@ -23,10 +23,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.Geofence;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.constants.NotificationConst;
+import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.NotificationController;
 import net.caldetra.mea.model.greenDao.DaoSession;
@@ -36,6 +38,7 @@ import net.caldetra.mea.model.greenDao.Tasks;
 import net.caldetra.mea.view.customViews.editText.MeaLabeledEditTextView;
 import net.caldetra.mea.view.fragments.GenericCustomPageFragment;
 import net.caldetra.mea.view.fragments.geofencing.role.RoleFragment;
+import net.caldetra.mea.view.fragments.geofencing.tasks.GeofencingController;
 import net.caldetra.mea.view.fragments.geofencing.tasks.GeofencingTasksFragment;
 import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.GeofencingTasksAdapter;
 import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.items.BaseGefofencingTaskItem;
@@ -162,12 +165,27 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
 
         NotificationController.forceClose(NotificationConst.NotificationViewType.Both);
         setForeground(false);
+        // the event starts the app anew, with no activity alive
+        Controller.getInstance().setCurrentActivity(null);
         runJob(service, enterEvent(13));
         assertEquals(Arrays.asList(true, true, true, false), visited());
         assertFalse(NotificationController.isShowing(NotificationConst.NotificationViewType.Both));
         Notifications pending = mDao.getNotificationsDao().loadAll().get(0);
         assertEquals("meaapp://4711/geofencing", pending.getLink());
         assertEquals(NotificationConst.eNotificationType.WAYPOINT.name(), pending.getType());
+    }
+
+    @Test
+    public void gpsServiceStoppedWhileItsClientStillConnectsEndsTheConnection() {
+        openTasks();
+        // the system hands the service the start that the list sent, then the stop
+        GeofencingGPSService gps = Robolectric.setupService(GeofencingGPSService.class);
+        gps.onStartCommand(shadowOf(mApp).getNextStartedService(), 0, 1);
+        GoogleApiClient client = gps.getGoogleApiClient();
+        assertTrue(client.isConnecting());
+        GeofencingController.INSTANCE.stopGSPService();
+        gps.onStartCommand(lastStartedService(), 0, 2);
+        assertFalse(client.isConnecting() || client.isConnected());
     }
 
     /** The job system hands the enqueued work to the service, which runs it on a worker thread. */

@@ -59,6 +59,10 @@ public abstract class GeofencingTestDrive extends RunningApp {
      * device's media player knows the beep.
      */
     protected void scan(String text) throws ReflectiveOperationException {
+        scan(text, BarcodeFormat.QR_CODE);
+    }
+
+    protected void scan(String text, BarcodeFormat format) throws ReflectiveOperationException {
         Uri beep = Uri.parse("android.resource://" + mApp.getPackageName() + "/" + R.raw.beep);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mActivity.get(), beep), new ShadowMediaPlayer.MediaInfo(150, 0));
         ZXingScannerView scanner = ((ScannerCameraViewImpl) current().requireView()).getScannerView();
@@ -67,7 +71,7 @@ public abstract class GeofencingTestDrive extends RunningApp {
         ZXingScannerView.ResultHandler handler = (ZXingScannerView.ResultHandler) resultHandler.get(scanner);
         resultHandler.set(scanner, null);
         if (handler != null) {
-            handler.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+            handler.handleResult(new Result(text, null, null, format));
         }
         idle();
     }

@@ -23,6 +23,8 @@ interface IPermissionsView {
 
         fun onGpsClicked()
 
+        fun onPushClicked()
+
         fun onNextClicked()
     }
 }

@@ -90,7 +90,7 @@ class PermissionsViewImpl @JvmOverloads constructor(context: Context,
         val pushDrawable = pushActiveButton.background as GradientDrawable
         pushDrawable.setStroke(Utils.convertDpToPixel(1f).toInt(), colors.getCorporateLinkColor())
         pushActiveButton.setOnClickListener {
-            viewListener?.onGpsClicked()
+            viewListener?.onPushClicked()
         }
         val pushActiveIcon = findViewById<MeaIcoMoonTextView>(R.id.pushActiveIcon)
         pushActiveIcon.setTextColor(colors.getCorporateLinkColor())

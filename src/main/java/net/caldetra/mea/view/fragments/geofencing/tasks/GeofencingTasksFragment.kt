@@ -70,6 +70,7 @@ class GeofencingTasksFragment : MeaFragment() {
                 view?.hideRouteButton = true
 
                 GeofencingController.stopGSPService()
+                GeofencingController.removeAllGeofences()
                 GeofencingController.createFinishDialog(layoutInflater).show()
             }
         }

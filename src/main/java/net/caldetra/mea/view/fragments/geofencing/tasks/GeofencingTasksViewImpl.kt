@@ -63,7 +63,7 @@ class GeofencingTasksViewImpl @JvmOverloads constructor(context: Context, attrs:
         set(items) {
             field = items
             // Until initializeView runs the adapter is null, so the list is only kept in the
-            // field, and initializeView does not pass it on.
+            // field, and initializeView passes it on.
             if (adapter != null) {
                 adapter!!.items = items
             }
@@ -97,6 +97,7 @@ class GeofencingTasksViewImpl @JvmOverloads constructor(context: Context, attrs:
     override fun initializeView() {
         setBackgroundColor(colors.backgroundColor)
         adapter = GeofencingTasksAdapter(context)
+        adapter!!.items = geofences
 
         findViewById<RecyclerView>(R.id.taskRecyclerView).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.taskRecyclerView).adapter = adapter

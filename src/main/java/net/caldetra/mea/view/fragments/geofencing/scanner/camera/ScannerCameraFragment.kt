@@ -7,6 +7,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -41,6 +42,9 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
     private var taskId: Long? = null
 
     private var cameraView : IScannerCameraView? = null
+
+    private val cameraHandler = Handler(Looper.getMainLooper())
+    private val startCamera = Runnable { cameraView?.scannerView!!.startCamera() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,22 +88,21 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
         if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             cameraView?.scannerView!!.setResultHandler(this@ScannerCameraFragment)
 
-            // Start camera after a short delay
-            Handler().postDelayed({
-                cameraView?.scannerView!!.startCamera()
-            }, 300)
+            // Start camera after a short delay; onStop cancels a start that is still pending
+            cameraHandler.postDelayed(startCamera, 300)
         }
     }
 
-    override fun onPause() {
-        // Clearing the result handler before stopping means no scan is delivered to a paused
+    override fun onStop() {
+        cameraHandler.removeCallbacks(startCamera)
+        // Clearing the result handler before stopping means no scan is delivered to a stopped
         // fragment.
         if (cameraView?.scannerView != null) {
-            // Stop camera on pause
+            // Stop camera on stop, as it was started on start
             cameraView?.scannerView!!.setResultHandler(null)
             cameraView?.scannerView!!.stopCamera()
         }
-        super.onPause()
+        super.onStop()
     }
 
     override fun onDestroy() {
@@ -156,7 +159,8 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
     }
 
     override fun handleResult(rawResult: Result?) {
-        // Only QR results are acted on; any other format is ignored without feedback.
+        // Only QR results are acted on; any other format is ignored without feedback, and the
+        // scanner takes the next code.
         if (rawResult!!.barcodeFormat == BarcodeFormat.QR_CODE) {
             val v = mActivity.applicationContext
             val notification = Uri.parse("android.resource://${mActivity.packageName}/${R.raw.beep}")
@@ -169,17 +173,18 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
 
             if (s.contains(mActivity.getString(R.string.custom_schema))) {
                 // For text like "<schema>//conv1/vehicle/42", nf is "conv1" (first segment after
-                // "//") and id is "42" (after the last "/"). The text must contain "//" and end in
-                // a numeric segment for these two steps and parseLong to succeed.
-                val nf = s.split("//")[1].split("/")[0]
-                val id = s.substring(s.lastIndexOf("/") + 1)
-                // A code for another convention is ignored silently (the scanner takes the next
-                // code); only the current convention's codes advance the flow.
-                if (nf == GlobalPreferences.getInstance().currentConventionString) {
+                // "//") and id is 42 (after the last "/"). Without "//" nf is empty, and without a
+                // numeric last segment id is null.
+                val nf = s.split("//").getOrElse(1) { "" }.split("/")[0]
+                val id = s.substring(s.lastIndexOf("/") + 1).toLongOrNull()
+                // A code for another convention, or one without a vehicle id, is ignored silently
+                // (the scanner takes the next code); only the current convention's codes advance
+                // the flow.
+                if (nf == GlobalPreferences.getInstance().currentConventionString && id != null) {
                     // The route is read, changed and written back so the change reaches the stored
                     // preferences.
                     val cr = GlobalPreferences.getInstance().currentRoute
-                    cr.vehicleId = java.lang.Long.parseLong(id)
+                    cr.vehicleId = id
                     cr.taskId = taskId
                     GlobalPreferences.getInstance().currentRoute = cr
                     mViewController.changeFragment(RoleFragment.newInstance(), false, true)
@@ -190,6 +195,8 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
                 Toast.makeText(mActivity, "QR-Code invalid", Toast.LENGTH_LONG).show()
                 cameraView?.scannerView!!.resumeCameraPreview(this)
             }
+        } else {
+            cameraView?.scannerView!!.resumeCameraPreview(this)
         }
     }
 

@@ -52,7 +52,7 @@ class GeofencingTasksAdapter(var context: Context) : RecyclerView.Adapter<Recycl
         }
 
         // Fallback when no item provides a holder for this view type
-        val view = layoutInflater.inflate(R.layout.item_dummy, parent)
+        val view = layoutInflater.inflate(R.layout.item_dummy, parent, false)
         return DummyViewHolder(view)
     }
 
