@@ -98,7 +98,7 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
         // Clearing the result handler before stopping means no scan is delivered to a stopped
         // fragment.
         if (cameraView?.scannerView != null) {
-            // Stop camera on stop, as it was started on start
+            // Stop camera on stop, as onStart starts it
             cameraView?.scannerView!!.setResultHandler(null)
             cameraView?.scannerView!!.stopCamera()
         }
