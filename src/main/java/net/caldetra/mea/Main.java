@@ -59,7 +59,7 @@ public class Main extends Application {
             Log.ex(e);
         }
 
-        Log.d("Main", "Start Application");
+        Log.d(TAG, "Start Application");
 
         Controller.getInstance().initialize(this);
 
@@ -207,8 +207,8 @@ public class Main extends Application {
                                                 initBeaconController();
                                         }
 
-                                        Intent onIntent = new Intent("net.caldetra.mea.beaconStateChanged");
-                                        onIntent.putExtra("net.caldetra.mea.beaconExtraState", BluetoothAdapter.STATE_ON);
+                                        Intent onIntent = new Intent(BeaconController.ACTION_BEACON_STATE_CHANGED);
+                                        onIntent.putExtra(BeaconController.EXTRA_STATE, BluetoothAdapter.STATE_ON);
                                         sendBroadcast(onIntent);
                                         break;
                                     // We don't care about this state yet anyway.

@@ -281,8 +281,8 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
     }
 
     @Override
-    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int i) {
-        return Controller.getInstance().getCurrentApplication().bindService(intent, serviceConnection, i);
+    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int flags) {
+        return Controller.getInstance().getCurrentApplication().bindService(intent, serviceConnection, flags);
     }
     //endregion
 
@@ -373,8 +373,8 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
 
     //region BeaconRegionListener Handling
     @Override
-    public void didDetermineStateForRegion(int i, Region region) {
-        Log.w(TAG, "### didDetermineStateForRegion - region: " + region.getUniqueId() + " state: "+i);
+    public void didDetermineStateForRegion(int state, Region region) {
+        Log.w(TAG, "### didDetermineStateForRegion - region: " + region.getUniqueId() + " state: "+state);
     }
 
     @Override
@@ -492,13 +492,13 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
             if (!Utils.isInForeground(context) || Utils.isScreenLocked(context)) {
                 MeaSystemNotificationManager.displayBeaconNotification(beaconNotification.mReferenceId, beaconNotification.mConventionId, hint.getId(), beaconTrackingType, beaconNotification.mMessage, getApplicationContext());
             } else {
-                final Intent testIntent = new Intent(IntentDefinitions.Push.ACTION);
-                testIntent.putExtra("push_id", beaconNotification.mReferenceId);
-                testIntent.putExtra("convention_id", beaconNotification.mConventionId);
-                testIntent.putExtra("beacon_state", beaconTrackingType.name());
-                testIntent.putExtra("beacon_hint_id", hint.getId());
-                testIntent.putExtra("type", NotificationConst.eNotificationType.BEACON.name());
-                context.sendBroadcast(testIntent);
+                final Intent pushIntent = new Intent(IntentDefinitions.Push.ACTION);
+                pushIntent.putExtra("push_id", beaconNotification.mReferenceId);
+                pushIntent.putExtra("convention_id", beaconNotification.mConventionId);
+                pushIntent.putExtra("beacon_state", beaconTrackingType.name());
+                pushIntent.putExtra("beacon_hint_id", hint.getId());
+                pushIntent.putExtra("type", NotificationConst.eNotificationType.BEACON.name());
+                context.sendBroadcast(pushIntent);
             }
         }
     }

@@ -33,14 +33,14 @@ object GeofencingQuries: BaseQueries() {
     }
 
     fun getRolesFromVehicleId(vehicleId: Long) : List<Roles> {
-        val returnList = daoSession.vehiclesHaveRolesDao
+        val vehiclesHaveRoles = daoSession.vehiclesHaveRolesDao
                 .queryBuilder()
                 .where(VehiclesHaveRolesDao.Properties.Vehicles_id.eq(vehicleId), VehiclesHaveRolesDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().currentConventionLong))
                 .distinct()
                 .list()
         // Each role id is resolved through getRoleFromId, so a link whose role is absent from the
         // current convention throws. The result is ordered by role name.
-        return returnList.map { it.roles_id }.map { getRoleFromId(it) }.sortedWith(compareBy { it.name })
+        return vehiclesHaveRoles.map { it.roles_id }.map { getRoleFromId(it) }.sortedWith(compareBy { it.name })
     }
 
     fun getRoleFromId(roleId: Long): Roles {
@@ -62,7 +62,7 @@ object GeofencingQuries: BaseQueries() {
     fun getNextGeofencesForRoute(routeId: Long) : List<Geofences>{
 
         val returnList:ArrayList<Geofences> = ArrayList()
-        val l = daoSession.geofencesDao
+        val unvisitedGeofences = daoSession.geofencesDao
                 .queryBuilder()
                 .where(GeofencesDao.Properties.Routes_id.eq(routeId),
                         GeofencesDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().currentConventionLong),
@@ -72,7 +72,7 @@ object GeofencingQuries: BaseQueries() {
         // Walks in position order and stops at the first milestone, which is included. Without a
         // milestone every unvisited geofence is returned, and with none unvisited the list is
         // empty.
-        l.forEach{
+        unvisitedGeofences.forEach{
             returnList.add(it)
             if(it.type == "milestone"){
                 return returnList

@@ -150,13 +150,13 @@ public abstract class MeaFragment extends DialogFragment {
     }
 
     /**
-     * Shows step {@code step} (counted from 0) of {@code of} under the big title bar.
+     * Shows step {@code step} (counted from 0) of {@code steps} under the big title bar.
      */
-    public void addProgressToBigTitlebar(int step, int of) {
+    public void addProgressToBigTitlebar(int step, int steps) {
         View titlebar = titlebar();
         if (titlebar != null) {
             ProgressBar progress = titlebar.findViewById(R.id.bigTitlebarProgress);
-            progress.setMax(of);
+            progress.setMax(steps);
             progress.setProgress(step + 1);
             progress.setVisibility(View.VISIBLE);
         }

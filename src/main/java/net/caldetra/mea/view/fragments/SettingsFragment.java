@@ -103,12 +103,12 @@ public class SettingsFragment extends MeaFragment {
             }
         });
 
-        final MeaRegularTextView languagesLabel = (MeaRegularTextView) mLayout.findViewById(R.id.languagesLabel);
-        RelativeLayout languageLayout = (RelativeLayout) mLayout.findViewById(R.id.languageLayout);
-        MeaRegularTextView currentLanguageName = (MeaRegularTextView) mLayout.findViewById(R.id.currentLanguageName);
-        ImageView currentLanguageFlag = (ImageView) mLayout.findViewById(R.id.currentLanguageFlag);
+        final MeaRegularTextView languagesLabel = mLayout.findViewById(R.id.languagesLabel);
+        RelativeLayout languageLayout = mLayout.findViewById(R.id.languageLayout);
+        MeaRegularTextView currentLanguageName = mLayout.findViewById(R.id.currentLanguageName);
+        ImageView currentLanguageFlag = mLayout.findViewById(R.id.currentLanguageFlag);
 
-        ImageView arrowIcon = mLayout.findViewById(net.caldetra.mea.izb.R.id.arrowIcon);
+        ImageView arrowIcon = mLayout.findViewById(R.id.arrowIcon);
 
         // A count of 0 or 1 still fills the label. The picker and arrow only react to more than
         // one.
@@ -184,7 +184,6 @@ public class SettingsFragment extends MeaFragment {
         // The language name is shown in that language itself, e.g. "de" gives "Deutsch (DE)".
         Locale locale = new Locale(mGlobalPreferences.getCurrentLanguage());
         String language = locale.getDisplayLanguage(new Locale(mGlobalPreferences.getCurrentLanguage()));
-        language = locale.getDisplayLanguage(new Locale(mGlobalPreferences.getCurrentLanguage()));
         currentLanguageName.setText(language + " (" + mGlobalPreferences.getCurrentLanguage().toUpperCase() + ")");
         currentLanguageName.setTextColor(mColors.getFontColor());
         languageLayout.setContentDescription(currentLanguageName.getText().toString());
@@ -204,10 +203,10 @@ public class SettingsFragment extends MeaFragment {
             layoutParams.rightMargin = (int) Utils.convertDpToPixel(16);
         }
 
-        final MeaRegularTextView notificationsLabel = (MeaRegularTextView) mLayout.findViewById(R.id.notificationsLabel);
-        RelativeLayout notificationLayout = (RelativeLayout) mLayout.findViewById(R.id.notificationLayout);
-        final MeaRegularTextView notificationsAllowLabel = (MeaRegularTextView) mLayout.findViewById(R.id.notificationsAllowLabel);
-        final MeaToggle notificationsSwitch = (MeaToggle) mLayout.findViewById(R.id.notificationsSwitch);
+        final MeaRegularTextView notificationsLabel = mLayout.findViewById(R.id.notificationsLabel);
+        RelativeLayout notificationLayout = mLayout.findViewById(R.id.notificationLayout);
+        final MeaRegularTextView notificationsAllowLabel = mLayout.findViewById(R.id.notificationsAllowLabel);
+        final MeaToggle notificationsSwitch = mLayout.findViewById(R.id.notificationsSwitch);
         notificationsLabel.setText(L.get(LKey.SETTINGS_LBL_NOTIFICATIONS));
         notificationsLabel.setTextColor(mColors.getLighterFontColor());
 
@@ -246,14 +245,14 @@ public class SettingsFragment extends MeaFragment {
             }
         });
 
-        final MeaRegularTextView statisticsLabel = (MeaRegularTextView) mLayout.findViewById(R.id.statisticsLabel);
-        RelativeLayout crashLayout = (RelativeLayout) mLayout.findViewById(R.id.crashLayout);
-        final MeaRegularTextView crashSendLabel = (MeaRegularTextView) mLayout.findViewById(R.id.crashSendLabel);
-        final MeaToggle crashSwitch = (MeaToggle) mLayout.findViewById(R.id.crashSwitch);
+        final MeaRegularTextView statisticsLabel = mLayout.findViewById(R.id.statisticsLabel);
+        RelativeLayout crashLayout = mLayout.findViewById(R.id.crashLayout);
+        final MeaRegularTextView crashSendLabel = mLayout.findViewById(R.id.crashSendLabel);
+        final MeaToggle crashSwitch = mLayout.findViewById(R.id.crashSwitch);
 
-        RelativeLayout trackingLayout = (RelativeLayout) mLayout.findViewById(net.caldetra.mea.izb.R.id.trackingLayout);
-        final MeaRegularTextView trackingSendLabel = (MeaRegularTextView) mLayout.findViewById(R.id.trackingSendLabel);
-        final MeaToggle trackingSwitch = (MeaToggle) mLayout.findViewById(R.id.trackingSwitch);
+        RelativeLayout trackingLayout = mLayout.findViewById(R.id.trackingLayout);
+        final MeaRegularTextView trackingSendLabel = mLayout.findViewById(R.id.trackingSendLabel);
+        final MeaToggle trackingSwitch = mLayout.findViewById(R.id.trackingSwitch);
 
         statisticsLabel.setText(L.get(LKey.SETTINGS_LBL_USER_DATA));
         statisticsLabel.setTextColor(mColors.getLighterFontColor());
@@ -295,10 +294,10 @@ public class SettingsFragment extends MeaFragment {
         }
 
 
-        final MeaRegularTextView iBeaconLabel = (MeaRegularTextView) mLayout.findViewById(R.id.iBeaconLabel);
-        RelativeLayout iBeaconLayout = (RelativeLayout) mLayout.findViewById(R.id.iBeaconLayout);
-        final MeaRegularTextView iBeaconHintLabel = (MeaRegularTextView) mLayout.findViewById(R.id.iBeaconHintLabel);
-        final MeaToggle iBeaconSwitch = (MeaToggle) mLayout.findViewById(R.id.iBeaconSwitch);
+        final MeaRegularTextView iBeaconLabel = mLayout.findViewById(R.id.iBeaconLabel);
+        RelativeLayout iBeaconLayout = mLayout.findViewById(R.id.iBeaconLayout);
+        final MeaRegularTextView iBeaconHintLabel = mLayout.findViewById(R.id.iBeaconHintLabel);
+        final MeaToggle iBeaconSwitch = mLayout.findViewById(R.id.iBeaconSwitch);
 
         iBeaconLabel.setText(L.get(LKey.SETTINGS_LBL_IBEACON));
         iBeaconLabel.setTextColor(mColors.getLighterFontColor());
@@ -368,18 +367,18 @@ public class SettingsFragment extends MeaFragment {
 
 
 
-        MeaRegularTextView versionsLabel = (MeaRegularTextView) mLayout.findViewById(R.id.versionsLabel);
-        RelativeLayout meaVersionLayout = (RelativeLayout) mLayout.findViewById(R.id.meaVersionLayout);
-        MeaRegularTextView meaVersionLabel = (MeaRegularTextView) mLayout.findViewById(R.id.meaVersionLabel);
-        MeaRegularTextView meaVersion = (MeaRegularTextView) mLayout.findViewById(R.id.meaVersion);
+        MeaRegularTextView versionsLabel = mLayout.findViewById(R.id.versionsLabel);
+        RelativeLayout meaVersionLayout = mLayout.findViewById(R.id.meaVersionLayout);
+        MeaRegularTextView meaVersionLabel = mLayout.findViewById(R.id.meaVersionLabel);
+        MeaRegularTextView meaVersion = mLayout.findViewById(R.id.meaVersion);
 
-        RelativeLayout offlineVersionLayout = (RelativeLayout) mLayout.findViewById(R.id.offlineVersionLayout);
-        MeaRegularTextView offlineVersionLabel = (MeaRegularTextView) mLayout.findViewById(R.id.offlineVersionLabel);
-        MeaRegularTextView offlineVersion = (MeaRegularTextView) mLayout.findViewById(R.id.offlineVersion);
+        RelativeLayout offlineVersionLayout = mLayout.findViewById(R.id.offlineVersionLayout);
+        MeaRegularTextView offlineVersionLabel = mLayout.findViewById(R.id.offlineVersionLabel);
+        MeaRegularTextView offlineVersion = mLayout.findViewById(R.id.offlineVersion);
 
-        RelativeLayout configVersionLayout = (RelativeLayout) mLayout.findViewById(R.id.configVersionLayout);
-        MeaRegularTextView configVersionLabel = (MeaRegularTextView) mLayout.findViewById(R.id.configVersionLabel);
-        MeaRegularTextView configVersion = (MeaRegularTextView) mLayout.findViewById(R.id.configVersion);
+        RelativeLayout configVersionLayout = mLayout.findViewById(R.id.configVersionLayout);
+        MeaRegularTextView configVersionLabel = mLayout.findViewById(R.id.configVersionLabel);
+        MeaRegularTextView configVersion = mLayout.findViewById(R.id.configVersion);
 
         View configSeparator = mLayout.findViewById(R.id.configSeparator);
         View offlineVersionSeparator = mLayout.findViewById(R.id.offlineVersionSeparator);
@@ -423,7 +422,7 @@ public class SettingsFragment extends MeaFragment {
                     makeConfigRequest();
                 }
             });
-            MeaRegularTextView lastSuccessSyncLabel = (MeaRegularTextView) mLayout.findViewById(R.id.lastSuccessSyncLabel);
+            MeaRegularTextView lastSuccessSyncLabel = mLayout.findViewById(R.id.lastSuccessSyncLabel);
             lastSuccessSyncLabel.setVisibility(View.VISIBLE);
             lastSuccessSyncLabel.setTextColor(mColors.getLighterFontColor());
             // The stored timestamp is formatted with the origin pattern first, then converted to
@@ -496,7 +495,7 @@ public class SettingsFragment extends MeaFragment {
     }
 
     private void makePersonRequest(){
-        PersonController.INSTANCE.fetchPersons(mGlobalPreferences.getCurrentConventionString(), (persons) -> {
+        PersonController.INSTANCE.fetchPersons(mGlobalPreferences.getCurrentConventionString(), (timestamp) -> {
             makeVersionRequest();
             return null;
         },(error) -> {

@@ -36,8 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job C6: the settings, opened through their deep link inside a convention entered from the CMS
- * stand-in.
+ * The settings, opened through their deep link inside a convention entered from the CMS stand-in.
  */
 public class SettingsFragmentTest extends RunningApp {
 
@@ -112,7 +111,7 @@ public class SettingsFragmentTest extends RunningApp {
         Dialog settingsDialog = ShadowDialog.getLatestDialog();
         click(settings, R.id.languageLayout);
         assertSame(settingsDialog, ShadowDialog.getLatestDialog());
-        assertEquals(View.GONE, settings.findViewById(net.caldetra.mea.izb.R.id.arrowIcon).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.arrowIcon).getVisibility());
         settingsDialog.findViewById(R.id.titlebarLeftButton).performClick();
 
         enter(4711L);
