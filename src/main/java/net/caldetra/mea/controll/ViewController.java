@@ -527,7 +527,7 @@ public class ViewController implements ModalListener{
         if(getCurrentFragment() != null) {
             name = getCurrentFragment().getClass().getSimpleName();
         }
-        BasicActivity currentActivity = (BasicActivity) Controller.getInstance().getCurrentActivity();
+        BasicActivity currentActivity = Controller.getInstance().getCurrentActivity();
         if (currentActivity == null || currentActivity.isDestroyed() || currentActivity.isActivityStateIsSaved() || fragment == null) {
             Log.e(TAG,"currentActivity is null");
             if (fragment == null) {
@@ -613,7 +613,7 @@ public class ViewController implements ModalListener{
                     FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction()
                             .setCustomAnimations(animations[0], animations[1], animations[2], animations[3])
                             .replace(R.id.mainView, fragment)
-                            .addToBackStack(String.valueOf(fragment.getClass().getName()));
+                            .addToBackStack(fragment.getClass().getName());
 
                     performFragmentTransaction(fragmentTransaction);
 
@@ -623,7 +623,7 @@ public class ViewController implements ModalListener{
                     }
                     FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction()
                             .replace(R.id.mainView, fragment)
-                            .addToBackStack(String.valueOf(fragment.getClass().getName()));
+                            .addToBackStack(fragment.getClass().getName());
                     performFragmentTransaction(fragmentTransaction);
                 }
             }
@@ -814,7 +814,7 @@ public class ViewController implements ModalListener{
 
                         MeaColor.getInstance().updateMainColors();
 
-                        GeofencingController.INSTANCE.stopGSPService();
+                        GeofencingController.INSTANCE.stopGPSService();
                         if (GlobalPreferences.getInstance().getCurrentConventionString().isEmpty()) {
                             return new ConventionOverviewFragment();
                         } else {
@@ -839,10 +839,10 @@ public class ViewController implements ModalListener{
                     case "start":
                         return new DashboardFragment();
                     case "chat":
-                        ChatOverviewFragment twolay = new ChatOverviewFragment();
-                        twolay.setName(name);
+                        ChatOverviewFragment chatOverviewFragment = new ChatOverviewFragment();
+                        chatOverviewFragment.setName(name);
 
-                        return twolay;
+                        return chatOverviewFragment;
                     case "news":
                         NewsFragment newsFragment = new NewsFragment();
                         newsFragment.setName(name);
@@ -909,8 +909,7 @@ public class ViewController implements ModalListener{
                         galleryFragment.setName(name);
                         return galleryFragment;
                     case "gallery-detail":
-                        PictureFragment pictureFragment = new PictureFragment();
-                        return pictureFragment;
+                        return new PictureFragment();
                     case "twitter":
                         TwitterFragment twitterFragment = new TwitterFragment();
                         twitterFragment.setName(name);
@@ -1062,7 +1061,7 @@ public class ViewController implements ModalListener{
                             filteredExhibitorsFragment = ExhibitorsFragment.newInstance(
                                 exhibitorsJson.optString("categories", "").split("-"),
                                 null,
-                                Boolean.valueOf(exhibitorsJson.optString("filter", "1").equals("1")),
+                                exhibitorsJson.optString("filter", "1").equals("1"),
                                 false
                             );
                             filteredExhibitorsFragment.setName(name);
@@ -1090,7 +1089,7 @@ public class ViewController implements ModalListener{
                     if (data instanceof String) {
                         surveyID = Long.valueOf((String) data);
                     } else {
-                        surveyID = Long.valueOf((long) data);
+                        surveyID = (long) data;
                     }
                 } catch (Exception e) {
                     Log.ex(e);
@@ -1217,7 +1216,7 @@ public class ViewController implements ModalListener{
                         exhibitorsFragment = ExhibitorsFragment.newInstance(
                             categories,
                             null,
-                            Boolean.valueOf(jsonObject.optString("filter", "1").equals("1")),
+                            jsonObject.optString("filter", "1").equals("1"),
                             false
                         );
                     } catch (JSONException e) {
@@ -1327,8 +1326,7 @@ public class ViewController implements ModalListener{
                     Log.ex(e);
                 }
 
-                GenericCustomPageFragment genericCustomPageFragment = new GenericCustomPageFragment(pageData);
-                return genericCustomPageFragment;
+                return new GenericCustomPageFragment(pageData);
             case "settings":
                 return new SettingsFragment();
             default:
@@ -1627,7 +1625,7 @@ public class ViewController implements ModalListener{
                         fragment.setName(menuItemName);
                     } else {
                         try {
-                            long groupIdCast = Long.valueOf(Long.valueOf(deepLinkPart[1]));
+                            long groupIdCast = Long.valueOf(deepLinkPart[1]);
                             fragment = fragmentFactory("person_list", state, menuItemName, groupIdCast);
                         } catch (NumberFormatException ex) {
                             // for fixed group names in grouplist e.g. 'accompanying_persons'
@@ -1643,8 +1641,8 @@ public class ViewController implements ModalListener{
 
                         String[] groupsArray = deepLinkPart[1].split("-");
                         List<Long> groups = new ArrayList<>();
-                        for(String ids : groupsArray){
-                            groups.add(Long.valueOf(ids));
+                        for(String id : groupsArray){
+                            groups.add(Long.valueOf(id));
                         }
                         fragment = new PersonListFragment(groups, filterActive, matchmaking);
                     }
@@ -1773,7 +1771,7 @@ public class ViewController implements ModalListener{
                             fragment = new ChatDetailFragment();
                             Bundle args = new Bundle();
                             args.putBoolean("fromOverview", false);
-                            ((ChatDetailFragment)fragment).setName(receiverName);
+                            fragment.setName(receiverName);
                             ((ChatDetailFragment)fragment).setReceiverID(receiverId);
                             ((ChatDetailFragment)fragment).setReceiverFirstName(firstName);
                             ((ChatDetailFragment)fragment).setReceiverLastName(lastName);

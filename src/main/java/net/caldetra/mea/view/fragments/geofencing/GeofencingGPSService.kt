@@ -81,8 +81,8 @@ class GeofencingGPSService : Service(), GoogleApiClient.ConnectionCallbacks, Goo
         // themselves are discarded by onLocationChanged.
         locationRequest = LocationRequest.create()
         locationRequest!!.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-        locationRequest!!.fastestInterval = 1000.toLong()
-        locationRequest!!.interval = 3000.toLong()
+        locationRequest!!.fastestInterval = 1000L
+        locationRequest!!.interval = 3000L
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest!!, this)
     }
 
@@ -97,7 +97,7 @@ class GeofencingGPSService : Service(), GoogleApiClient.ConnectionCallbacks, Goo
 
         // Any failed connection stops the whole service through the controller.
         if (!connectionResult.isSuccess) {
-            GeofencingController.stopGSPService()
+            GeofencingController.stopGPSService()
         }
     }
 

@@ -59,9 +59,8 @@ import java.util.Map;
 import cms.CmsServer;
 
 /**
- * Jobs F13 and F14 (issue 8): the tasks list of route 1 (start 11, waypoint 12, milestone 13,
- * end 14) driven with vehicle 21 as Driver (role 31), its dialogs, geofence events and the GPS
- * service.
+ * The tasks list of route 1 (start 11, waypoint 12, milestone 13, end 14) driven with vehicle 21
+ * as Driver (role 31), its dialogs, geofence events and the GPS service.
  */
 public class GeofencingTasksTest extends GeofencingTestDrive {
 
@@ -183,7 +182,7 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
         gps.onStartCommand(shadowOf(mApp).getNextStartedService(), 0, 1);
         GoogleApiClient client = gps.getGoogleApiClient();
         assertTrue(client.isConnecting());
-        GeofencingController.INSTANCE.stopGSPService();
+        GeofencingController.INSTANCE.stopGPSService();
         gps.onStartCommand(lastStartedService(), 0, 2);
         assertFalse(client.isConnecting() || client.isConnected());
     }
@@ -202,10 +201,9 @@ public class GeofencingTasksTest extends GeofencingTestDrive {
         return items();
     }
 
-    @SuppressWarnings("unchecked")
     private List<BaseGefofencingTaskItem<?>> items() {
         RecyclerView list = view(R.id.taskRecyclerView);
-        return (List<BaseGefofencingTaskItem<?>>) (List<?>) ((GeofencingTasksAdapter) list.getAdapter()).getItems();
+        return ((GeofencingTasksAdapter) list.getAdapter()).getItems();
     }
 
     private View row(int position) {

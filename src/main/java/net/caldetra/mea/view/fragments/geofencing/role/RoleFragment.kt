@@ -98,7 +98,7 @@ class RoleFragment : MeaFragment(), BackButtonListener {
             currentRoute.roleId = selectedRoleId
 
             // A null or zero taskId means there is no task to mark as done.
-            if(currentRoute.taskId != null && currentRoute.taskId != 0.toLong()) {
+            if(currentRoute.taskId != null && currentRoute.taskId != 0L) {
                 val dao : DaoSession = DatabaseController.getDaoSession()
                 val task: Tasks = dao.tasksDao.load(currentRoute.taskId!!)
                 GeofencingController.setTasksDone(task, currentRoute.roleId!!, currentRoute.vehicleId!!)

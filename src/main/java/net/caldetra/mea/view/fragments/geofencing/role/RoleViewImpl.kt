@@ -94,11 +94,11 @@ class RoleViewImpl @JvmOverloads constructor(
             layoutParams.topMargin = Utils.convertDpToPixel(25f).toInt()
             roleView.setLayoutParams(layoutParams)
             roleView.setOnClickListener { v: View ->
-                for (rv in roleViewList) {
-                    rv.setChecked(false)
+                for (roleButton in roleViewList) {
+                    roleButton.setChecked(false)
                 }
-                val r = v as MeaRoleButton
-                r.setChecked(!r.getChecked())
+                val clickedButton = v as MeaRoleButton
+                clickedButton.setChecked(!clickedButton.getChecked())
 
                 selectedRoleId = role.id
                 isTracking = role.tracking

@@ -89,7 +89,7 @@ object GeofencingController {
         if (geofences.isNotEmpty()) {
             val globalPreferences = GlobalPreferences.getInstance()
             val currentRouteModel = globalPreferences.getCurrentRoute()
-            var start = false
+            var stopped = false
             geofences.forEach {
                 // A finished route, or a geofence that already has a role, shows the stored role;
                 // otherwise the current route's role is used and must not be null.
@@ -107,9 +107,9 @@ object GeofencingController {
                             currentRouteModel.vehicleId!!
                         }
 
-                // Once start is set, later geofences still pass through forEach but add nothing,
+                // Once stopped is set, later geofences still pass through forEach but add nothing,
                 // so the list ends at the first open milestone.
-                if (!start) {
+                if (!stopped) {
                     when (it.type ?: return@forEach) {
                         TYPE.START -> {
                             if (!route.finished) setRoleAndLocationToGeofenceDao(it, currentRouteModel)
@@ -177,7 +177,7 @@ object GeofencingController {
 
                             // stop at the first milestone that is not visited or still has an open task
                             if (!it.getVisited() || (items.last() is GeofencingTaskItem && !(items.last() as GeofencingTaskItem).model.done)) {
-                                start = true
+                                stopped = true
                             }
                         }
                         TYPE.NAVIGATION -> {
@@ -388,7 +388,7 @@ object GeofencingController {
         return dialog!!
     }
 
-    fun setTasksDone(task: Tasks, roleId: Long, vehilceId: Long) {
+    fun setTasksDone(task: Tasks, roleId: Long, vehicleId: Long) {
         // The task is stored as done locally before the request is sent. The empty handlers ignore
         // the result, so a failed send leaves it done locally.
         task.setDone(true)
@@ -397,7 +397,7 @@ object GeofencingController {
 
         sendTask(task.getId(),
                  roleId,
-                 vehilceId,
+                 vehicleId,
                  currentRouteModel.routeId!!,
                  GlobalPreferences.getInstance().getCurrentConventionString(),
                  {
@@ -493,8 +493,8 @@ object GeofencingController {
     fun sendRole(roleId: Long, vehicleId: Long, routeId: Long, conventionId: String, successHandler: (response: String) -> Unit, errorHandler: (errorCode: Int) -> Unit) {
         // Milliseconds to whole seconds. Example: 1_700_000_000_123 gives 1_700_000_000.
         val dateInSec = System.currentTimeMillis() / 1000
-        val task = GeofencingRoleSelection(roleId, vehicleId, routeId, dateInSec)
-        val pCaller = PCall<StatusResponse>(NetworkController.api.sendGeofencingRole(conventionId, task))
+        val roleSelection = GeofencingRoleSelection(roleId, vehicleId, routeId, dateInSec)
+        val pCaller = PCall<StatusResponse>(NetworkController.api.sendGeofencingRole(conventionId, roleSelection))
 
         with(pCaller) {
             setLoadingType(eLoadingType.VIEW)
@@ -531,13 +531,13 @@ object GeofencingController {
 
     fun startGPSService() {
         // The intent targets the service, and it is started through the application context.
-        val startIntent = Intent(Controller.getInstance().getCurrentActivity() as Context, GeofencingGPSService::class.java)
-        startIntent.action = "net.caldetra.mea.guidance.fs.action.start"
+        val startIntent = Intent(Controller.getInstance().getCurrentActivity(), GeofencingGPSService::class.java)
+        startIntent.action = GeofencingGPSService.START_ACTION
         Controller.getInstance().getCurrentActivity().applicationContext.startService(startIntent)
     }
 
-    fun stopGSPService() {
-        val stopIntent = Intent(Controller.getInstance().getCurrentActivity() as Context, GeofencingGPSService::class.java)
+    fun stopGPSService() {
+        val stopIntent = Intent(Controller.getInstance().getCurrentActivity(), GeofencingGPSService::class.java)
         stopIntent.action = GeofencingGPSService.STOP_ACTION
         Controller.getInstance().getCurrentActivity().applicationContext.startService(stopIntent)
     }
@@ -546,18 +546,18 @@ object GeofencingController {
     // region used for GeoFencingApi
 
 
-    fun startGeoFencingAPI(geonfencesList: List<Geofences>) {
+    fun startGeoFencingAPI(geofencesList: List<Geofences>) {
         // Registrations from an earlier call are dropped first, so an empty list leaves no
         // geofences active. A request with no geofences is rejected by GeofencingRequest.Builder,
         // hence the guard.
         removeAllGeofences()
-        if (geonfencesList.isNotEmpty()) {
+        if (geofencesList.isNotEmpty()) {
             geofencingClient = LocationServices.getGeofencingClient(Controller.getInstance().getCurrentActivity())
 
             geofenceList.clear()
-            geonfencesList.forEach {
+            geofencesList.forEach {
                 // Radius has a floor of 50 m. Example: 20 gives 50, 80 stays 80.
-                val geofenceRadus = if (it.radius.toFloat() < 50f) {
+                val geofenceRadius = if (it.radius.toFloat() < 50f) {
                     50.0f
                 } else {
                     it.radius.toFloat()
@@ -567,10 +567,10 @@ object GeofencingController {
                                          // identify this geofence.
                                          .setRequestId(it.id.toString())
                                          // Set the circular region of this geofence.
-                                         .setCircularRegion(it.latitude, it.longitude, geofenceRadus)
-                                         .setExpirationDuration(-1)
+                                         .setCircularRegion(it.latitude, it.longitude, geofenceRadius)
+                                         .setExpirationDuration(Geofence.NEVER_EXPIRE)
 
-                                         .setTransitionTypes(GeofencingRequest.INITIAL_TRIGGER_ENTER)
+                                         .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                                          .build())
             }
 
@@ -621,11 +621,11 @@ object GeofencingController {
             return geofencePendingIntent!!
         }
 
-        val receiverIntent = Intent(Controller.getInstance().getCurrentActivity() as Context, GeofenceBroadcastReceiver::class.java)
+        val receiverIntent = Intent(Controller.getInstance().getCurrentActivity(), GeofenceBroadcastReceiver::class.java)
 
         // Request code 0 with FLAG_UPDATE_CURRENT yields one shared broadcast intent for every
         // geofence.
-        geofencePendingIntent = PendingIntent.getBroadcast(Controller.getInstance().getCurrentActivity() as Context, 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
+        geofencePendingIntent = PendingIntent.getBroadcast(Controller.getInstance().getCurrentActivity(), 0, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         return geofencePendingIntent!!
     }
     // endregion

@@ -69,7 +69,7 @@ class GeofencingTasksFragment : MeaFragment() {
                 DatabaseController.getDaoSession().routesDao.update(route)
                 view?.hideRouteButton = true
 
-                GeofencingController.stopGSPService()
+                GeofencingController.stopGPSService()
                 GeofencingController.removeAllGeofences()
                 GeofencingController.createFinishDialog(layoutInflater).show()
             }
@@ -230,7 +230,7 @@ class GeofencingTasksFragment : MeaFragment() {
     private fun checkGPSStatus() {
         // Below API 23 the GPS provider state is not checked, and tracking starts or stops
         // directly from the route state.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val locationManager = mActivity!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // A finished route stops the service and drops all geofences. An unfinished one
@@ -240,7 +240,7 @@ class GeofencingTasksFragment : MeaFragment() {
 
                     GeofencingController.startGeoFencingAPI(GeofencingQuries.getNextGeofencesForRoute(route!!.id))
                 } else {
-                    GeofencingController.stopGSPService()
+                    GeofencingController.stopGPSService()
                     GeofencingController.removeAllGeofences()
                 }
             } else if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -251,7 +251,7 @@ class GeofencingTasksFragment : MeaFragment() {
                 builder.setMessage("You need GPS for this app. Please turn on GPS in Settings.")
                     .setTitle("Unable to find current position").setCancelable(false)
                     .setPositiveButton("Settings"
-                    ) { di, i -> startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) }
+                    ) { _, _ -> startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) }
                     .setNegativeButton("Cancel") { dialog, _ -> dialog.cancel() }
                 val alert = builder.create()
                 alert.show()
@@ -262,7 +262,7 @@ class GeofencingTasksFragment : MeaFragment() {
 
                 GeofencingController.startGeoFencingAPI(GeofencingQuries.getNextGeofencesForRoute(route!!.id))
             } else {
-                GeofencingController.stopGSPService()
+                GeofencingController.stopGPSService()
                 GeofencingController.removeAllGeofences()
             }
         }

@@ -17,6 +17,9 @@ import net.caldetra.mea.util.localization.LKey
 import net.caldetra.mea.view.customViews.MeaFilterButton
 import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.GeofencingTasksAdapter
 import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.items.BaseGefofencingTaskItem
+import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.items.GeofencingFinishItem
+import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.items.GeofencingRoleItem
+import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.items.GeofencingTaskItem
 import net.caldetra.mea.view.iconFont.EIcon
 import net.caldetra.mea.view.iconFont.IconFontDrawable
 
@@ -76,14 +79,14 @@ class GeofencingTasksViewImpl @JvmOverloads constructor(context: Context, attrs:
             // Unknown type tags are ignored. The casts expect Vehicles for "geofencingName" and
             // Tasks plus Geofences for "openTasks".
             when (type) {
-                "geofencingName" -> if (viewListener != null) {
+                GeofencingRoleItem.CLICK_GEOFENCING_NAME -> if (viewListener != null) {
                     viewListener!!.onRoleClicked(item as Vehicles)
                 }
 
-                "geofencingFinish" -> if (viewListener != null) {
+                GeofencingFinishItem.CLICK_GEOFENCING_FINISH -> if (viewListener != null) {
                     viewListener!!.onFinishClicked()
                 }
-                "openTasks" -> if (viewListener != null) {
+                GeofencingTaskItem.CLICK_TASK -> if (viewListener != null) {
                     viewListener!!.onTaskClicked(item as Tasks, secondItem as Geofences)
                 }
             }

@@ -32,6 +32,7 @@ import net.caldetra.mea.util.localization.LKey
 import net.caldetra.mea.view.fragments.MeaFragment
 import net.caldetra.mea.view.fragments.geofencing.permissions.PermissionsFragment
 import net.caldetra.mea.view.fragments.geofencing.role.RoleFragment
+import net.caldetra.mea.view.fragments.geofencing.tasks.GeofencingController
 
 /**
  * Scans QR codes for the current convention, stores the vehicle id (and task id, if any) on the
@@ -52,7 +53,7 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
             // getLong returns 0 when the key is absent, and newInstance stores the key only for a
             // non-zero id, so "no task" arrives here as 0 rather than null whenever arguments
             // exist.
-            taskId = it.getLong("milestone")
+            taskId = it.getLong(GeofencingController.ARG_MILESTONE)
         }
     }
 
@@ -162,31 +163,31 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
         // Only QR results are acted on; any other format is ignored without feedback, and the
         // scanner takes the next code.
         if (rawResult!!.barcodeFormat == BarcodeFormat.QR_CODE) {
-            val v = mActivity.applicationContext
-            val notification = Uri.parse("android.resource://${mActivity.packageName}/${R.raw.beep}")
-            val r = RingtoneManager.getRingtone(v, notification)
-            r.play()
+            val appContext = mActivity.applicationContext
+            val beepUri = Uri.parse("android.resource://${mActivity.packageName}/${R.raw.beep}")
+            val ringtone = RingtoneManager.getRingtone(appContext, beepUri)
+            ringtone.play()
 
             MeaVibrator.vibrate(mActivity)
 
-            val s = rawResult.text.trim()
+            val scannedText = rawResult.text.trim()
 
-            if (s.contains(mActivity.getString(R.string.custom_schema))) {
-                // For text like "<schema>//conv1/vehicle/42", nf is "conv1" (first segment after
-                // "//") and id is 42 (after the last "/"). Without "//" nf is empty, and without a
-                // numeric last segment id is null.
-                val nf = s.split("//").getOrElse(1) { "" }.split("/")[0]
-                val id = s.substring(s.lastIndexOf("/") + 1).toLongOrNull()
+            if (scannedText.contains(mActivity.getString(R.string.custom_schema))) {
+                // For text like "<schema>//conv1/vehicle/42", convention is "conv1" (first segment
+                // after "//") and id is 42 (after the last "/"). Without "//" convention is empty,
+                // and without a numeric last segment id is null.
+                val convention = scannedText.split("//").getOrElse(1) { "" }.split("/")[0]
+                val id = scannedText.substring(scannedText.lastIndexOf("/") + 1).toLongOrNull()
                 // A code for another convention, or one without a vehicle id, is ignored silently
                 // (the scanner takes the next code); only the current convention's codes advance
                 // the flow.
-                if (nf == GlobalPreferences.getInstance().currentConventionString && id != null) {
+                if (convention == GlobalPreferences.getInstance().currentConventionString && id != null) {
                     // The route is read, changed and written back so the change reaches the stored
                     // preferences.
-                    val cr = GlobalPreferences.getInstance().currentRoute
-                    cr.vehicleId = id
-                    cr.taskId = taskId
-                    GlobalPreferences.getInstance().currentRoute = cr
+                    val currentRoute = GlobalPreferences.getInstance().currentRoute
+                    currentRoute.vehicleId = id
+                    currentRoute.taskId = taskId
+                    GlobalPreferences.getInstance().currentRoute = currentRoute
                     mViewController.changeFragment(RoleFragment.newInstance(), false, true)
                 } else {
                     cameraView?.scannerView!!.resumeCameraPreview(this)
@@ -204,14 +205,14 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
         // With a task, only the task id is cleared and normal back handling runs; without one, the
         // scanned vehicle is discarded and the flow restarts at the permissions screen.
         if (taskId != null && taskId != 0L) {
-            val cr = GlobalPreferences.getInstance().currentRoute
-            cr.taskId = null
-            GlobalPreferences.getInstance().currentRoute = cr
+            val currentRoute = GlobalPreferences.getInstance().currentRoute
+            currentRoute.taskId = null
+            GlobalPreferences.getInstance().currentRoute = currentRoute
             mActivity.handleBackButton()
         } else {
-            val cr = GlobalPreferences.getInstance().currentRoute
-            cr.vehicleId = null
-            GlobalPreferences.getInstance().currentRoute = cr
+            val currentRoute = GlobalPreferences.getInstance().currentRoute
+            currentRoute.vehicleId = null
+            GlobalPreferences.getInstance().currentRoute = currentRoute
 
             mViewController.changeFragment(PermissionsFragment.newInstance(), false, true, true)
         }
@@ -228,13 +229,13 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
         @JvmStatic
         fun newInstance(taskId: Long?): ScannerCameraFragment {
             val fragment = ScannerCameraFragment()
-            val callingId = Bundle()
+            val args = Bundle()
             // Null and 0 both leave the bundle without the key, which onCreate then reads back as
             // 0.
             if (taskId != null && taskId != 0L) {
-                callingId.putLong("milestone", taskId)
+                args.putLong(GeofencingController.ARG_MILESTONE, taskId)
             }
-            fragment.arguments = callingId
+            fragment.arguments = args
             return fragment
         }
     }

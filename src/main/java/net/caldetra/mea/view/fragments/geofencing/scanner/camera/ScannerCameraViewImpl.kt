@@ -40,11 +40,11 @@ class ScannerCameraViewImpl @JvmOverloads constructor(
     override fun initializeView() {
         setBackgroundColor(colors.backgroundColor)
 
-        val arr = ArrayList<BarcodeFormat>()
-        arr.add(BarcodeFormat.QR_CODE)
+        val formats = ArrayList<BarcodeFormat>()
+        formats.add(BarcodeFormat.QR_CODE)
 
         // Restricting the decoder to QR codes matches the fragment, which acts only on QR results.
-        scannerView.setFormats(arr)
+        scannerView.setFormats(formats)
         scannerView.setAutoFocus(true)
         scannerView.setAspectTolerance(0.5f)
 

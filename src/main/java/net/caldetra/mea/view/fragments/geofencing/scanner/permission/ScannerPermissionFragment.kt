@@ -23,6 +23,7 @@ import net.caldetra.mea.util.localization.LKey
 import net.caldetra.mea.view.fragments.MeaFragment
 import net.caldetra.mea.view.fragments.geofencing.permissions.PermissionsFragment
 import net.caldetra.mea.view.fragments.geofencing.scanner.camera.ScannerCameraFragment
+import net.caldetra.mea.view.fragments.geofencing.tasks.GeofencingController
 
 class ScannerPermissionFragment : MeaFragment(), BackButtonListener {
 
@@ -32,7 +33,7 @@ class ScannerPermissionFragment : MeaFragment(), BackButtonListener {
         fun newInstance(taskId: Long?): ScannerPermissionFragment = ScannerPermissionFragment().also {
             it.arguments = Bundle().also { bundle ->
                 if (taskId != null && taskId != 0L) {
-                    bundle.putLong("milestone", taskId)
+                    bundle.putLong(GeofencingController.ARG_MILESTONE, taskId)
                 }
             }
         }
@@ -56,7 +57,7 @@ class ScannerPermissionFragment : MeaFragment(), BackButtonListener {
         // getLong returns 0 when "milestone" is absent, so taskId becomes 0L rather than null;
         // backButtonPressed treats 0 the same as null.
         arguments?.let{ args ->
-            taskId = args.getLong("milestone")
+            taskId = args.getLong(GeofencingController.ARG_MILESTONE)
         }
     }
 
@@ -130,7 +131,7 @@ class ScannerPermissionFragment : MeaFragment(), BackButtonListener {
                         ?.setCancelable(false)
                         ?.setPositiveButton(
                                 "Settings",
-                                { paramDialogInterface, paramInt ->
+                                { _, _ ->
                                     val myIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                     // the details screen needs the package to show
                                     myIntent.data = Uri.fromParts("package", mActivity.packageName, null)

@@ -5,7 +5,6 @@ import net.caldetra.mea.R
 import net.caldetra.mea.util.localization.L
 import net.caldetra.mea.util.localization.LKey
 import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.views.GeofencingFinishItemView
-import net.caldetra.mea.view.fragments.geofencing.tasks.adapter.views.GeofencingTaskItemView
 
 class GeofencingFinishItem(val isFinished: Boolean, val isVisited: Boolean) : BaseGefofencingTaskItem<GeofencingFinishItemView>(R.layout.item_geofencing_finish) {
 
@@ -14,13 +13,13 @@ class GeofencingFinishItem(val isFinished: Boolean, val isVisited: Boolean) : Ba
     }
 
     /**
-     * geofencingTask is cast to GeofencingTaskItemView, so the layout must supply that type or
-     * binding throws ClassCastException.
+     * geofencingTask is looked up as a GeofencingTaskItemView, so the layout must supply that type
+     * or binding throws ClassCastException.
      */
     override fun onBindView(view: GeofencingFinishItemView) {
-        (view.geofencingTask as GeofencingTaskItemView).setInsideFinishItem(true)
+        view.geofencingTask.setInsideFinishItem(true)
 
-        (view.geofencingTask as GeofencingTaskItemView).setAvailable(isVisited)
+        view.geofencingTask.setAvailable(isVisited)
 
         view.label.text = L.get(LKey.GEOFENCING_LBL_GOAL_REACHED)
 

@@ -32,7 +32,7 @@ class GeofencingTaskItem(val model: Tasks,
      * the adapter.
      */
     override fun getViewType(): Int {
-        return 2
+        return TYPE_TASK
     }
 
     /**
