@@ -41,9 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job E10: beacons of convention 4711 (regions 201 trackable and 202, hints, products as its
- * offline data stores them), on a phone with Bluetooth LE on; the library's callbacks stand in
- * for the radio.
+ * Beacons of convention 4711 (regions 201 trackable and 202, hints, products as its offline data
+ * stores them), on a phone with Bluetooth LE on; the library's callbacks stand in for the radio.
  */
 public class BeaconControllerTest extends RunningApp {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLEncoder;
 
 /**
- * Jobs B3, B4 and B5: deep links reaching MainActivity, as the system delivers them.
+ * Deep links reaching MainActivity, as the system delivers them.
  */
 public class DeepLinkTest extends RunningApp {
 

@@ -20,7 +20,7 @@ import net.caldetra.mea.model.refac.event.EventRatingRequest;
 
 import org.junit.Test;
 
-/** Jobs D7 and D8: the app's network layer against the CMS stand-in. */
+/** The app's network layer against the CMS stand-in. */
 public class NetworkSyncTest extends RunningApp {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import kotlin.Unit;
 
-/** Jobs A1 and A2: Main's start and the launcher activity. */
+/** Main's start and the launcher activity. */
 public class MainActivityTest extends RunningApp {
 
     @Test

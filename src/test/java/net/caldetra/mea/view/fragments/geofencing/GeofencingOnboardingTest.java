@@ -40,8 +40,7 @@ import java.util.Map;
 import cms.CmsServer;
 
 /**
- * Jobs F11 and F12 (issue 7): from the geofencing link through acceptance, permissions and the
- * scanner to the role screen.
+ * From the geofencing link through acceptance, permissions and the scanner to the role screen.
  */
 public class GeofencingOnboardingTest extends GeofencingTestDrive {
 
