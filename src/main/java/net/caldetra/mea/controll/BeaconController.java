@@ -147,14 +147,14 @@ public class BeaconController implements BootstrapNotifier, BeaconConsumer, Moni
         // All conditions must hold. isBluetoothAvailable comes before
         // getDefaultAdapter().isEnabled(), so short-circuiting keeps isEnabled() from being called
         // on a null adapter.
-        boolean NotInitializeBeaconTracking = !(
+        boolean notInitializeBeaconTracking = !(
                 globalPreferences.isBeaconEnabled()
                         && hasBluetoothPermissions()
                         && hasLocationPermissions()
                         && isBluetoothAvailable()
                         && BluetoothAdapter.getDefaultAdapter().isEnabled());
 
-        if (!NotInitializeBeaconTracking) {
+        if (!notInitializeBeaconTracking) {
             finishBeaconManagerInitialization();
         }
 

@@ -1234,7 +1234,7 @@ public class ViewController implements ModalListener{
                     return personsDetailsFragment;
                 }
 
-                Long groupID = new Long(-1L);
+                Long groupID = -1L;
 
                 boolean filterFlag = true;
                 boolean matchmaking = true;
