@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.activities.MainActivity;
@@ -54,9 +55,22 @@ public class AppRun {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
             }
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-            for (int i = 0; i < 50; i++) {
+            // until the splash has loaded, a convention the link enters has synced, and the screen
+            // has stayed the same for a second (at most 30 s)
+            GlobalPreferences preferences = GlobalPreferences.getInstance();
+            String shown = "";
+            long end = System.nanoTime() + 30_000_000_000L;
+            for (long stable = 0; stable < 50 && System.nanoTime() < end; stable++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
+                String convention = preferences.getCurrentConventionString();
+                Dialog latest = ShadowDialog.getLatestDialog();
+                String now = ViewController.getCurrentFragment() + " " + ViewController.getCurrentModal() + " " + (latest != null && latest.isShowing());
+                if (!now.equals(shown) || DatabaseController.getDaoSession().getConventionDao().count() == 0
+                        || !convention.isEmpty() && !preferences.isConventionSync(Long.parseLong(convention))) {
+                    shown = now;
+                    stable = -1;
+                }
             }
             View screen = activity.getWindow().getDecorView();
             TextView title = activity.findViewById(R.id.titlebarTitle);

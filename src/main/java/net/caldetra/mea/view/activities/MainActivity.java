@@ -7,6 +7,7 @@ import android.os.Bundle;
 import net.caldetra.mea.R;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.fragments.MainMenuFragment;
 
 /**
@@ -14,6 +15,9 @@ import net.caldetra.mea.view.fragments.MainMenuFragment;
  * start screen, and the deep link (custom schema or http/https) it was started or reached with.
  */
 public class MainActivity extends BasicActivity {
+
+    /** The link this activity was started with, held while the splash loads what it needs. */
+    private Intent mStartIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +28,19 @@ public class MainActivity extends BasicActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.nav_view, new MainMenuFragment()).commit();
             ViewController.getInstance().regularStart();
-            openDeepLink(getIntent());
+            if (GlobalPreferences.getInstance().getCurrentConventionString().isEmpty()) {
+                mStartIntent = getIntent();
+            } else {
+                openDeepLink(getIntent());
+            }
+        }
+    }
+
+    /** Called by the splash once it has loaded: opens the link held at the start, only once. */
+    public void openStartLink() {
+        if (mStartIntent != null) {
+            openDeepLink(mStartIntent);
+            mStartIntent = null;
         }
     }
 

@@ -17,6 +17,7 @@ import com.joshdholtz.sentry.Sentry;
 import net.caldetra.mea.R;
 import net.caldetra.mea.RunningApp;
 import net.caldetra.mea.controll.Controller;
+import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.controll.refac.OfflineDataController;
 import net.caldetra.mea.network.core.eLoadingType;
@@ -90,6 +91,17 @@ public class MainActivityTest extends RunningApp {
         assertTrue(ViewController.getCurrentFragment() instanceof SplashScreenFragment);
         mActivity.restart().start().resume().postResume();
         idle();
+        assertTrue(ViewController.getCurrentFragment() instanceof DashboardFragment);
+    }
+
+    @Test
+    public void freshInstallStartedWithAConventionLinkEntersItOnceTheSplashHasLoaded() {
+        // as before the first start: no conventions stored yet
+        DatabaseController.getDaoSession().getConventionDao().deleteAll();
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("meaapp://4711/start"))).setup();
+        await(() -> mPreferences.isConventionSync(4711L));
+        idle();
+        assertEquals("4711", mPreferences.getCurrentConventionString());
         assertTrue(ViewController.getCurrentFragment() instanceof DashboardFragment);
     }
 

@@ -3,12 +3,13 @@ package net.caldetra.mea.view.fragments.splashscreen;
 import android.os.Bundle;
 
 import net.caldetra.mea.controll.refac.ConfigController;
+import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.ScreenFragment;
 import net.caldetra.mea.view.fragments.convention.ConventionController;
 
 /**
  * Start screen. Loads what the app needs outside a convention: the global configuration, then the
- * conventions.
+ * conventions, then opens the link that the activity was started with.
  */
 public class SplashScreenFragment extends ScreenFragment {
 
@@ -25,8 +26,12 @@ public class SplashScreenFragment extends ScreenFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        MainActivity activity = (MainActivity) requireActivity();
         ConfigController.INSTANCE.fetchGlobalConfig(version -> {
-            ConventionController.INSTANCE.fetchConventions(conventions -> null);
+            ConventionController.INSTANCE.fetchConventions(conventions -> {
+                activity.openStartLink();
+                return null;
+            });
             return null;
         });
     }
