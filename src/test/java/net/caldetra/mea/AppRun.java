@@ -55,21 +55,16 @@ public class AppRun {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
             }
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-            // until the splash has loaded, a convention the link enters has synced, and the screen
-            // has stayed the same for a second (at most 30 s)
+            // the splash's loads and the sync of a convention the link enters (at most 30 s), then a second more
             GlobalPreferences preferences = GlobalPreferences.getInstance();
-            String shown = "";
             long end = System.nanoTime() + 30_000_000_000L;
-            for (long stable = 0; stable < 50 && System.nanoTime() < end; stable++) {
+            for (int i = 0; i < 50; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
                 String convention = preferences.getCurrentConventionString();
-                Dialog latest = ShadowDialog.getLatestDialog();
-                String now = ViewController.getCurrentFragment() + " " + ViewController.getCurrentModal() + " " + (latest != null && latest.isShowing());
-                if (!now.equals(shown) || DatabaseController.getDaoSession().getConventionDao().count() == 0
-                        || !convention.isEmpty() && !preferences.isConventionSync(Long.parseLong(convention))) {
-                    shown = now;
-                    stable = -1;
+                if ((DatabaseController.getDaoSession().getConventionDao().count() == 0
+                        || !convention.isEmpty() && !preferences.isConventionSync(Long.parseLong(convention))) && System.nanoTime() < end) {
+                    i = -1;
                 }
             }
             View screen = activity.getWindow().getDecorView();
